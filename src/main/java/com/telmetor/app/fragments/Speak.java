@@ -1,0 +1,4 @@
+package com.telmetor.app.fragments;
+
+public class Speak extends ListSpeak {
+}
