@@ -115,7 +115,7 @@ public class DrawerActivity extends AppCompatActivity implements DrawerLayout.Dr
         // Marks the start item as current, so choosing it again from the drawer only closes the
         // drawer.
         mCurrentMenuItem = R.id.standard_app_bar_menu_item;
-        setNewRootFragment(StandardAppBarFragment.newInstance());
+        setNewRootFragment(getRootFragment());
 
         image_profile = (CircleImageView) findViewById(R.id.profile_image_drawer);
 
@@ -224,6 +224,13 @@ public class DrawerActivity extends AppCompatActivity implements DrawerLayout.Dr
 
     }
 
+
+    /**
+     * The page shown first.
+     */
+    protected BaseFragment getRootFragment() {
+        return StandardAppBarFragment.newInstance();
+    }
 
     /**
      * Creates the {@link Navigator} used to swap the fragments.

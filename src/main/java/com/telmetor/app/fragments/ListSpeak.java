@@ -84,7 +84,7 @@ public class ListSpeak extends Activity {
         listSpeakHistory = (ListView)findViewById (R.id.listSpeakHistory);
         backspace = (LinearLayout)findViewById (R.id.backspace);
         Intent ambilIntent = getIntent();
-        idConversation = ambilIntent.getStringExtra ("idConversation");
+        idConversation = ambilIntent.getStringExtra ("ID");
         userChat = ambilIntent.getStringExtra("user");
         ServiceData.IDConversationSpeakActive = "kosong";
         resource = ambilIntent.getStringExtra ("resource");
@@ -120,7 +120,7 @@ public class ListSpeak extends Activity {
                 try {
                   // Column order matters: SetUlangAdapter reads postAt, status, text, userId and
                   // resources by index 2..6.
-                  String query =  "create table chat_"+idConversation.replace ("-", "_")+"(conversationId text null,id text null,postAt text null,status text null,text text null,userId text null,resources text null)";
+                  String query =  "create table chat_"+idConversation.replace ("-", "_")+"(conversationId text null,id text null,postAt text null,status text null,text text null,userId text null,resources text null,resKind text null)";
                     System.out.println ("Query >> "+query);
                     // The table is created only for names made of letters, digits and underscores,
                     // since the name is concatenated into the statement.

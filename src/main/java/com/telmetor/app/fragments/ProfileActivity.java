@@ -67,6 +67,12 @@ public class ProfileActivity extends BaseFragment {
              db.close();
            } catch (Exception er) {
            }
+        profile_image_page.setOnClickListener (new View.OnClickListener() {
+            @Override
+            public void onClick(View w) {
+                startActivity (new Intent (getActivity(), ChangeAvatarActivity.class));
+            }
+        });
         layoutEdit.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View w) {

@@ -1,0 +1,148 @@
+package com.telmetor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.telmetor.app.service.ServiceConnect;
+import com.telmetor.app.service.ServiceData;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/**
+ * Shared steps for the tests, which run against the stand-in server (stubs/): unique users, a
+ * second user driven through the server's endpoints, and sign-in through SplashActivity.
+ */
+public class TestSupport {
+    static final List<String> users = new ArrayList<String>();
+
+    /** Clears the app's static state, which outlives a test in Robolectric's class loader. */
+    public static void reset() {
+        if (ServiceData.socket != null) {
+            ServiceData.socket.close();
+        }
+        ServiceData.socket = null;
+        ServiceData.user = ServiceData.pass = ServiceData.tokenUser = ServiceData.socketId = ServiceData.namaUser = null;
+        ServiceData.statGetContac = ServiceData.statGetUserProfile = ServiceData.statusGetAllCOnversation = 0;
+        ServiceData.IDConversationActive = ServiceData.IDConversationSpeakActive = null;
+        ServiceData.photoProfile = null;
+        SplashActivity.user = null;
+        ServiceConnect.stateConnect = 1;
+    }
+
+    /** Removes the per-user folders the tests made under the app's fixed data path. */
+    public static void cleanUp() {
+        for (String u : users) {
+            File dir = new File("/data/data/com.telmetor.app/cache/" + u);
+            File[] files = dir.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+            dir.delete();
+        }
+        users.clear();
+        reset();
+    }
+
+    public static String unique(String prefix) {
+        String u = prefix + Long.toString(System.nanoTime() % 100000000L, 36);
+        users.add(u);
+        return u;
+    }
+
+    /** Runs the main looper until the condition holds, letting background tasks and the socket work. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Calls the stand-in server directly, as a second client would. */
+    public static JSONObject call(String token, String method, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SplashActivity.webservice + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write(form.getBytes("UTF-8"));
+            out.close();
+        }
+        InputStream in = c.getInputStream();
+        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return new JSONObject(body);
+    }
+
+    /** Signs a user in on the server alone and returns the token. */
+    public static String token(String user) throws Exception {
+        return call(null, "POST", "signin", "username=" + user + "&password=pw").getJSONObject("info").getString("token");
+    }
+
+    /** Fills and submits SplashActivity's form. */
+    public static SplashActivity submit(String user, String pass) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ((EditText) splash.findViewById(R.id.editUsername)).setText(user);
+        ((EditText) splash.findViewById(R.id.editPassword)).setText(pass);
+        splash.findViewById(R.id.buttonSignIn).performClick();
+        return splash;
+    }
+
+    /**
+     * Signs in through SplashActivity, runs the services it starts until the first sync is done,
+     * and opens the DrawerActivity it asked for.
+     */
+    public static DrawerActivity signIn(String user) throws Exception {
+        final SplashActivity splash = submit(user, "pw");
+        waitFor("sign-in", new Callable<Boolean>() {
+            public Boolean call() {
+                return splash.isFinishing();
+            }
+        });
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ServiceConnect.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(ServiceConnect.class, service).create().startCommand(0, 1);
+        service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(ServiceData.class, service).create().startCommand(0, 1);
+        waitFor("first sync", new Callable<Boolean>() {
+            public Boolean call() {
+                return ServiceData.statusGetAllCOnversation == 1 && ServiceData.socketId != null;
+            }
+        });
+        return Robolectric.buildActivity(DrawerActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** The activity the given one started last, created and shown. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
