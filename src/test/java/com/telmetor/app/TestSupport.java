@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -79,7 +80,7 @@ public class TestSupport {
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
                 return;
             }
@@ -103,6 +104,28 @@ public class TestSupport {
             out.write(form.getBytes("UTF-8"));
             out.close();
         }
+        InputStream in = c.getInputStream();
+        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return new JSONObject(body);
+    }
+
+    /** Sends a message with a file to the server, as a second client would. */
+    public static JSONObject upload(String token, String cid, String kind, byte[] file) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SplashActivity.webservice + "api/v1/addConversationChat").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", token);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        String head = "--XyZ\r\nContent-Disposition: form-data; name=\"cid\"\r\n\r\n" + cid
+                + "\r\n--XyZ\r\nContent-Disposition: form-data; name=\"text\"\r\n\r\n"
+                + "\r\n--XyZ\r\nContent-Disposition: form-data; name=\"kind\"\r\n\r\n" + kind
+                + "\r\n--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\nContent-Type: " + kind + "\r\n\r\n";
+        out.write(head.getBytes("UTF-8"));
+        out.write(file);
+        out.write("\r\n--XyZ--\r\n".getBytes("UTF-8"));
+        out.close();
         InputStream in = c.getInputStream();
         String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();

@@ -152,7 +152,7 @@ public class CustomListAdapterChat extends BaseAdapter {
 					String asd = listData.get(position).getText();
 					String best = new String(asd.getBytes("ISO-8859-1"), "UTF-8");
 					System.out.println(asd+"  =======>>> "+best);
-		            holder.chat2.setText(asd);
+		            holder.chat2.setText(best);
 		            
 		        } catch (UnsupportedEncodingException e) {
 		            e.printStackTrace();

@@ -141,13 +141,13 @@ public class CustomListContactCreateGroup extends BaseAdapter {
                             listData.get(position).setChecked(false);
                             System.out.println(listData.get(position).getUser()+ " Dklik position "+ position + " >> false");
                             System.out.println("Replace Some body "+listData.get(position).getUser());
-                            // Removal strips the user name followed by a comma from the member
-                            // string.
-                            CreateGroupChat.peopleGroup = CreateGroupChat.peopleGroup.replace(listData.get(position).getUser().toString() + ",", "");
+                            // Removal strips the user name followed by ", " from the member
+                            // string, as it was added.
+                            CreateGroupChat.peopleGroup = CreateGroupChat.peopleGroup.replace(listData.get(position).getUser().toString() + ", ", "");
                             // AddingPersonGroupChat.peopleGroup may be unset; the exception is
                             // swallowed so that CreateGroupChat is still updated on its own.
                             try {
-                                AddingPersonGroupChat.peopleGroup = AddingPersonGroupChat.peopleGroup.replace(listData.get(position).getUser().toString() + ",", "");
+                                AddingPersonGroupChat.peopleGroup = AddingPersonGroupChat.peopleGroup.replace(listData.get(position).getUser().toString() + ", ", "");
                             }catch (Exception er){}
                             System.out.println(">>> "+CreateGroupChat.peopleGroup);
                             // Redrawing the rows makes the check box follow the new flag.

@@ -686,7 +686,7 @@ private class removeContact extends AsyncTask<String, Void, String> {
 			     ArrayList<NewsItemContact> image_details = getListDataContact("semua");
 			     // The list is refreshed by installing a new adapter built from a fresh query, not
 			     // by editing listData.
-			     StandardAppBarFragment.simpleListContact.setAdapter(new CustomListSpeakContact(context.getApplicationContext(), image_details));
+			     StandardAppBarFragment.simpleListContact.setAdapter(new CustomListSpeakContact(context, image_details));
 			 }
 			 catch(Exception w){
 				 

@@ -356,7 +356,7 @@ public class AddingPersonGroupChat extends Activity {
                         startActivity(pindah);
                         // Clears the shared selection so the next use starts empty.
                         peopleGroup = "";
-                        peopleGroup = "";
+                        CreateGroupChat.peopleGroup = "";
                     } catch (Exception er) {
                         System.out.println("Errrroorrr knpa ya " + er.getMessage());
                     }

@@ -421,7 +421,6 @@ public class StandardAppBarFragment extends BaseFragment {
      * them.
      */
     private void setListSpeak() {
-        handler.removeCallbacks(ping);
         ArrayList<NewsItemSpeak> image_details = getListDataSpeak();
         listSpeak = (ListView) getView().findViewById(R.id.simpleListSpeak);
         listSpeak.setAdapter(new CustomListSpeak(getActivity(), image_details));
