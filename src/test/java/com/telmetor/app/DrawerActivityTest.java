@@ -5,6 +5,7 @@ import static com.telmetor.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -127,5 +129,17 @@ public class DrawerActivityTest {
         NavigationView nav = (NavigationView) p.findViewById(R.id.navigation_view);
         p.onNavigationItemSelected(nav.getMenu().findItem(R.id.standard_app_bar_menu_item));
         assertEquals(DrawerActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void listsRefreshEveryTenSeconds() {
+        DrawerActivity a = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.openDataBase(user);
+        db.insertAllCOnversations("c-2", "direct", "carol", "", "", "hi carol", "m3", "", "sent", "");
+        db.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(2, rows(a, R.id.simpleList));
     }
 }

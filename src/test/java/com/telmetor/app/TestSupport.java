@@ -104,6 +104,10 @@ public class TestSupport {
             out.write(form.getBytes("UTF-8"));
             out.close();
         }
+        return read(c);
+    }
+
+    static JSONObject read(HttpURLConnection c) throws Exception {
         InputStream in = c.getInputStream();
         String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
@@ -126,10 +130,7 @@ public class TestSupport {
         out.write(file);
         out.write("\r\n--XyZ--\r\n".getBytes("UTF-8"));
         out.close();
-        InputStream in = c.getInputStream();
-        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return new JSONObject(body);
+        return read(c);
     }
 
     /** Signs a user in on the server alone and returns the token. */

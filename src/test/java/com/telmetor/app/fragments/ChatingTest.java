@@ -14,10 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +34,7 @@ import com.telmetor.app.database.DatabaseHelper;
 import com.telmetor.app.service.ServiceData;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,8 +46,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -157,5 +164,173 @@ public class ChatingTest {
         image.performClick();
         assertTrue(Chating.showingImage.isShowing());
         assertNotNull(((ImageView) Chating.showingImage.findViewById(R.id.imageShowing)).getDrawable());
+    }
+
+    @Test
+    public void groupIsCreatedGrowsAndIsDeleted() throws Exception {
+        String third = unique("th");
+        befriend(third, token(third));
+        final DrawerActivity drawer = signIn(me);
+        drawer.findViewById(R.id.tab3).performClick();
+        drawer.findViewById(R.id.imageCirclePlus).performClick();
+        final CreateGroupChat create = TestSupport.next(drawer, CreateGroupChat.class);
+        waitFor("contacts to pick", rowsAre(create, R.id.listViewContact, 2));
+        ListView pick = (ListView) create.findViewById(R.id.listViewContact);
+        String first = ((TextView) pick.getAdapter().getView(0, null, pick).findViewById(R.id.textUserContact)).getText().toString();
+        String second = first.equals(other) ? third : other;
+        pick.getAdapter().getView(0, null, pick).findViewById(R.id.layoutCustomCOntact).performClick();
+        pick.getAdapter().getView(1, null, pick).findViewById(R.id.layoutCustomCOntact).performClick();
+        // Un-picking the first name must leave the second one whole.
+        pick.getAdapter().getView(0, null, pick).findViewById(R.id.layoutCustomCOntact).performClick();
+        create.findViewById(R.id.done).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.editNameGroup)).setText("Team");
+        ((EditText) name.findViewById(R.id.editDescriptionGroup)).setText("our group");
+        name.findViewById(R.id.change).performClick();
+        final Intent[] started = new Intent[1];
+        waitFor("group created", new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(create).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        String cid = started[0].getStringExtra("ID");
+        JSONArray members = call(myToken, "GET", "api/v1/getAllConversations", null).getJSONArray("info").getJSONObject(0).getJSONArray("members");
+        assertEquals("[\"" + me + "\",\"" + second + "\"]", members.toString());
+        waitFor("group in the group tab", rowsAre(drawer, R.id.simpleListGroup, 1));
+
+        Chating chating = Robolectric.buildActivity(Chating.class, started[0]).setup().get();
+        assertEquals("Team", ((TextView) chating.findViewById(R.id.textUserChating)).getText().toString());
+        chating.findViewById(R.id.layoutHeader).performClick();
+        LawanChat info = TestSupport.next(chating, LawanChat.class);
+        assertEquals("our group", ((TextView) info.findViewById(R.id.descriptionGroup)).getText().toString());
+        assertEquals(2, ((ListView) info.findViewById(R.id.MemberGroup)).getAdapter().getCount());
+
+        chating.findViewById(R.id.addPerson).performClick();
+        final AddingPersonGroupChat adding = TestSupport.next(chating, AddingPersonGroupChat.class);
+        waitFor("contacts not in the group", rowsAre(adding, R.id.listViewContact, 1));
+        ListView more = (ListView) adding.findViewById(R.id.listViewContact);
+        more.getAdapter().getView(0, null, more).findViewById(R.id.layoutCustomCOntact).performClick();
+        adding.findViewById(R.id.done).performClick();
+        waitFor("person added", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(adding).getNextStartedActivity() != null;
+            }
+        });
+        assertEquals(3, call(myToken, "GET", "api/v1/getAllConversations", null).getJSONArray("info").getJSONObject(0).getJSONArray("members").length());
+        assertEquals("", CreateGroupChat.peopleGroup);
+        assertEquals("", AddingPersonGroupChat.peopleGroup);
+
+        ListView groups = (ListView) drawer.findViewById(R.id.simpleListGroup);
+        View row = groups.getAdapter().getView(0, null, groups);
+        new FrameLayout(drawer).addView(row);
+        row.findViewById(R.id.layoutUtama).performLongClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("group removed", rowsAre(drawer, R.id.simpleListGroup, 0));
+        assertEquals(0, call(myToken, "GET", "api/v1/getAllConversations", null).getJSONArray("info").length());
+    }
+
+    @Test
+    public void voiceMessagesPlayWithTheAvatarAndRecordedOnesAreSent() throws Exception {
+        String cid = call(otherToken, "POST", "api/v1/addDirectConversation", "to=" + me).getJSONObject("info").getString("id");
+        String fileId = upload(otherToken, cid, "audio/3gpp", "voice".getBytes()).getJSONObject("info").getJSONArray("resources").getString(0);
+        DrawerActivity drawer = signIn(me);
+        final Speak speak = fromContactDialog(drawer, R.id.buttonSpeakAvatar, Speak.class);
+        waitFor("voice message", rowsAre(speak, R.id.listSpeakHistory, 1));
+        assertEquals(cid, ServiceData.IDConversationSpeakActive);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://speak.example/u/resources/" + fileId), new ShadowMediaPlayer.MediaInfo(3000, 100));
+        ListView list = (ListView) speak.findViewById(R.id.listSpeakHistory);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.play1).performClick();
+        waitFor("playing", new Callable<Boolean>() {
+            public Boolean call() {
+                return CustomListAdapterSpeakAvatar.mediaPlayer != null && CustomListAdapterSpeakAvatar.mediaPlayer.isPlaying();
+            }
+        });
+        assertTrue(ListSpeak.dialogAvatar.isShowing());
+        ImageView avatar = (ImageView) ListSpeak.dialogAvatar.findViewById(R.id.avatarPuter);
+        Drawable frame = avatar.getDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertNotSame(frame, avatar.getDrawable());
+
+        speak.findViewById(R.id.recordSpeak).performClick();
+        // The microphone is a device: the test writes the recording the recorder would have made.
+        FileOutputStream out = new FileOutputStream(speak.pathRecord);
+        out.write("recorded".getBytes());
+        out.close();
+        speak.findViewById(R.id.recordSpeak).performClick();
+        waitFor("own voice message", rowsAre(speak, R.id.listSpeakHistory, 2));
+        JSONArray all = chats(otherToken, cid);
+        assertEquals(me, all.getJSONObject(1).getString("userId"));
+        assertEquals("[\"audio\\/3gpp\"]", all.getJSONObject(1).getJSONArray("resKind").toString());
+    }
+
+    @Test
+    public void profileAndAvatarSavesReachServerAndUserRow() throws Exception {
+        signIn(me);
+        final EditProfile edit = Robolectric.buildActivity(EditProfile.class).setup().get();
+        ((EditText) edit.findViewById(R.id.editFirstName)).setText("Ann");
+        ((EditText) edit.findViewById(R.id.editMiddleName)).setText("B");
+        ((EditText) edit.findViewById(R.id.editLastName)).setText("Cee");
+        ((EditText) edit.findViewById(R.id.editBirthDay)).setText("01-02-2000");
+        edit.findViewById(R.id.radioFemale).performClick();
+        edit.findViewById(R.id.saveEditProfil).performClick();
+        waitFor("profile saved", startedProfile(edit));
+        JSONObject profile = call(myToken, "GET", "api/v1/getUserProfile?uid=" + me, null).getJSONObject("info");
+        assertEquals("Ann B Cee 2000-02-01T00:00:00.000Z female", profile.getString("fname") + " " + profile.getString("mname") + " " + profile.getString("lname") + " " + profile.getString("birthday") + " " + profile.getString("sex"));
+        Cursor row = userRow();
+        assertEquals("Ann B Cee", row.getString(9) + " " + row.getString(11) + " " + row.getString(10));
+
+        final ChangeAvatarActivity change = Robolectric.buildActivity(ChangeAvatarActivity.class).setup().get();
+        assertEquals("cat", ((TextView) change.findViewById(R.id.Textavatar2)).getText().toString());
+        change.findViewById(R.id.avatar2).performClick();
+        waitFor("frames of the picked avatar", new Callable<Boolean>() {
+            public Boolean call() {
+                return new File("/data/data/com.telmetor.app/cache/" + me + "/cat_05.png").exists();
+            }
+        });
+        change.findViewById(R.id.saveAvatar).performClick();
+        waitFor("avatar saved", startedProfile(change));
+        assertEquals("cat", call(myToken, "GET", "api/v1/getUserProfile?uid=" + me, null).getJSONObject("info").getJSONObject("avatar").getString("avatarId"));
+        row = userRow();
+        assertEquals("cat", row.getString(5));
+        assertTrue(row.getString(20).endsWith("/cat_05.png"));
+    }
+
+    static Callable<Boolean> startedProfile(final Activity from) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(from).getNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(ActivityProfile.class.getName());
+            }
+        };
+    }
+
+    Cursor userRow() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.openDataBase(me);
+        Cursor row = db.getUser();
+        row.moveToFirst();
+        return row;
+    }
+
+    @Test
+    public void contactDeleteRemovesItAndTheListStillOpensDialogs() throws Exception {
+        String third = unique("th");
+        befriend(third, token(third));
+        final DrawerActivity drawer = signIn(me);
+        drawer.findViewById(R.id.tab4).performClick();
+        ListView contacts = (ListView) drawer.findViewById(R.id.simpleListSpeakContact);
+        View row = contacts.getAdapter().getView(0, null, contacts);
+        new FrameLayout(drawer).addView(row);
+        row.findViewById(R.id.layoutUtama).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.YesDelet).performClick();
+        waitFor("contact removed", rowsAre(drawer, R.id.simpleListSpeakContact, 1));
+        assertEquals(1, call(myToken, "GET", "api/v1/getUserContacts", null).getJSONArray("info").length());
+        contacts = (ListView) drawer.findViewById(R.id.simpleListSpeakContact);
+        contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.layoutUtama).performClick();
+        // A dialog needs an activity's window; on the application context it can't be shown.
+        assertEquals(drawer, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.buttonSpeakChat));
     }
 }
