@@ -5,6 +5,7 @@ import static com.telmetor.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import com.telmetor.app.database.DatabaseHelper;
 import com.telmetor.app.fragments.ActivityProfile;
 import com.telmetor.app.fragments.ChangeAvatarActivity;
+import com.telmetor.app.fragments.Chating;
 import com.telmetor.app.fragments.EditProfile;
+import com.telmetor.app.fragments.Speak;
 import com.telmetor.app.menuDrawer.AddingFriend;
 import com.telmetor.app.menuDrawer.PrivacyOfPolicy;
 import com.telmetor.app.menuDrawer.TermOfService;
@@ -69,6 +72,13 @@ public class DrawerActivityTest {
         return l.getAdapter() == null ? -1 : l.getAdapter().getCount();
     }
 
+    /** Taps the first row of a list and returns the screen it starts. */
+    static Intent tap(DrawerActivity a, int list) {
+        ListView l = (ListView) a.findViewById(list);
+        l.getAdapter().getView(0, null, l).findViewById(R.id.layoutUtama).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     @Test
     public void headerShowsUserRow() {
         DrawerActivity a = Robolectric.buildActivity(DrawerActivity.class).setup().get();
@@ -82,18 +92,27 @@ public class DrawerActivityTest {
         final DrawerActivity a = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         a.findViewById(R.id.tab1).performClick();
         assertEquals(1, rows(a, R.id.simpleListSpeak));
+        Intent speak = tap(a, R.id.simpleListSpeak);
+        assertEquals(Speak.class.getName(), speak.getComponent().getClassName());
+        assertEquals("c-1 bob kosong", speak.getStringExtra("ID") + " " + speak.getStringExtra("user") + " " + speak.getStringExtra("resource"));
         a.findViewById(R.id.tab2).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.layoutText).getVisibility());
         assertEquals(1, rows(a, R.id.simpleList));
         ListView chats = (ListView) a.findViewById(R.id.simpleList);
         View row = chats.getAdapter().getView(0, null, chats);
         assertEquals("bob", ((TextView) row.findViewById(R.id.AccountChat)).getText().toString());
+        Intent chat = tap(a, R.id.simpleList);
+        assertEquals(Chating.class.getName(), chat.getComponent().getClassName());
+        assertEquals("c-1 direct", chat.getStringExtra("ID") + " " + chat.getStringExtra("type"));
         a.findViewById(R.id.tab3).performClick();
         waitFor("group rows", new Callable<Boolean>() {
             public Boolean call() {
                 return rows(a, R.id.simpleListGroup) == 1;
             }
         });
+        Intent group = tap(a, R.id.simpleListGroup);
+        assertEquals(Chating.class.getName(), group.getComponent().getClassName());
+        assertEquals("g-1 Team group", group.getStringExtra("ID") + " " + group.getStringExtra("user") + " " + group.getStringExtra("type"));
         a.findViewById(R.id.tab4).performClick();
         assertEquals(2, rows(a, R.id.simpleListSpeakContact));
         a.findViewById(R.id.iconSearch).performClick();

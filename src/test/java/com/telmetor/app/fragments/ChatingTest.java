@@ -17,6 +17,9 @@ import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -145,6 +149,16 @@ public class ChatingTest {
 
         chating.onBackPressed();
         assertEquals(DrawerActivity.class.getName(), shadowOf(chating).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void contactSpeakCreatesTheConversationAndChatReusesIt() throws Exception {
+        DrawerActivity drawer = signIn(me);
+        Speak speak = fromContactDialog(drawer, R.id.buttonSpeakAvatar, Speak.class);
+        String cid = speak.getIntent().getStringExtra("ID");
+        assertEquals(cid, call(otherToken, "GET", "api/v1/getAllConversations", null).getJSONArray("info").getJSONObject(0).getString("id"));
+        Chating chating = fromContactDialog(drawer, R.id.buttonSpeakChat, Chating.class);
+        assertEquals(cid, chating.getIntent().getStringExtra("ID"));
     }
 
     @Test
@@ -332,5 +346,68 @@ public class ChatingTest {
         // A dialog needs an activity's window; on the application context it can't be shown.
         assertEquals(drawer, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.buttonSpeakChat));
+    }
+
+    @Test
+    public void groupIconIsUploadedFromTheGallery() throws Exception {
+        JSONObject group = call(myToken, "POST", "api/v1/addMeetingConversation", "to=" + other + "&name=Club&descriptions=d").getJSONObject("info");
+        byte[] placeholder = fetch(group.getString("icon"));
+        signIn(me);
+        Chating chating = Robolectric.buildActivity(Chating.class, new Intent().putExtra("ID", group.getString("id")).putExtra("type", "group")).setup().get();
+        chating.findViewById(R.id.layoutHeader).performClick();
+        LawanChat info = TestSupport.next(chating, LawanChat.class);
+        info.findViewById(R.id.profileLawanChat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.galery).performClick();
+
+        // The gallery is another app: the test puts a picture where its answer points.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.ava);
+        FileOutputStream out = new FileOutputStream(picture);
+        byte[] png = new byte[in.available()];
+        in.read(png);
+        out.write(png);
+        out.close();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+        Uri uri = Uri.parse("content://gallery.test/images/1");
+        final String path = picture.getPath();
+        shadowOf(info.getContentResolver()).setCursor(uri, new BaseCursor() {
+            public int getColumnIndexOrThrow(String column) {
+                return column.equals(MediaStore.Images.Media.DATA) ? 0 : -1;
+            }
+
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            public String getString(int column) {
+                return path;
+            }
+        });
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+        final String icon = group.getString("icon");
+        final byte[] before = placeholder;
+        waitFor("icon uploaded", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !java.util.Arrays.equals(before, fetch(icon));
+            }
+        });
+        waitFor("icon shown in Chating", new Callable<Boolean>() {
+            public Boolean call() {
+                return Chating.imageProfileId.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                        && ((android.graphics.drawable.BitmapDrawable) Chating.imageProfileId.getDrawable()).getBitmap() != null;
+            }
+        });
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        InputStream in = new java.net.URL(url).openStream();
+        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            all.write(buf, 0, n);
+        }
+        in.close();
+        return all.toByteArray();
     }
 }
