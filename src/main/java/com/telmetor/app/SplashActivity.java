@@ -22,14 +22,11 @@ import com.telmetor.app.service.ServiceData;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -134,7 +131,6 @@ public class SplashActivity extends Activity {
      */
     private class SignIn extends AsyncTask<String, Void, String> {
         String result, token, us, ps;
-        InputStream is = null;
         ProgressDialog pDialog;
 
         @Override
@@ -157,17 +153,7 @@ public class SplashActivity extends Activity {
                 nameValuePairs.add(new BasicNameValuePair("password", ps));
                 HttpPost httpPost = new HttpPost(webservice + "signin");
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-                HttpResponse httpResponse = httpClient.execute(httpPost);
-                HttpEntity httpEntity = httpResponse.getEntity();
-                is = httpEntity.getContent();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
-                StringBuilder sb = new StringBuilder();
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                is.close();
-                JSONObject jObj = new JSONObject(sb.toString());
+                JSONObject jObj = ServiceData.baca(httpClient.execute(httpPost));
                 result = jObj.getString("ok");
                 if (result.equals("true")) {
                     token = jObj.getJSONObject("info").getString("token");

@@ -2,6 +2,7 @@ package com.telmetor.app.fragments;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -26,15 +27,11 @@ import com.telmetor.app.adapters.DrawerItemChat;
 import com.telmetor.app.database.DatabaseHelper;
 import com.telmetor.app.service.ServiceData;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -274,27 +271,10 @@ public class Chating extends Activity {
                 }
                 request.addHeader("Authorization", ServiceData.tokenUser);
                 request.addHeader("Iorization", ServiceData.socketId);
-                HttpResponse httpResponse = httpClient.execute(request);
-                InputStream is = httpResponse.getEntity().getContent();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
-                StringBuilder sb = new StringBuilder();
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                is.close();
-                JSONObject jObj = new JSONObject(sb.toString());
+                JSONObject jObj = ServiceData.baca(httpClient.execute(request));
                 result = jObj.getString("ok");
                 if (result.equals("true")) {
-                    JSONArray data = kirim ? new JSONArray().put(jObj.getJSONObject("info")) : jObj.getJSONArray("info");
-                    DatabaseHelper db = new DatabaseHelper(getApplicationContext());
-                    db.openDataBase(ServiceData.user);
-                    for (int y = 0; y < data.length(); y++) {
-                        JSONObject ar = data.getJSONObject(y);
-                        db.insertChat(tabel, ar.getString("conversationId"), ar.getString("id"), ar.getString("postAt"), ar.getString("status"),
-                                ar.getString("text"), ar.getString("userId"), ar.getString("resources"), ar.getString("resKind"));
-                    }
-                    db.close();
+                    simpanChat(getApplicationContext(), tabel, kirim ? new JSONArray().put(jObj.getJSONObject("info")) : jObj.getJSONArray("info"));
                 }
             } catch (Exception er) {
                 System.out.println("Error kirim chat " + er.getMessage());
@@ -311,6 +291,20 @@ public class Chating extends Activity {
                 Toast.makeText(getApplicationContext(), "Your connection is slowly", Toast.LENGTH_LONG).show();
             }
         }
+    }
+
+    /**
+     * Stores messages as the server sends them in the conversation's table.
+     */
+    static void simpanChat(Context context, String tabel, JSONArray data) throws Exception {
+        DatabaseHelper db = new DatabaseHelper(context);
+        db.openDataBase(ServiceData.user);
+        for (int y = 0; y < data.length(); y++) {
+            JSONObject ar = data.getJSONObject(y);
+            db.insertChat(tabel, ar.getString("conversationId"), ar.getString("id"), ar.getString("postAt"), ar.getString("status"),
+                    ar.getString("text"), ar.getString("userId"), ar.getString("resources"), ar.getString("resKind"));
+        }
+        db.close();
     }
 
     /**

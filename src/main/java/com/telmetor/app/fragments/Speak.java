@@ -9,21 +9,17 @@ import android.widget.Toast;
 
 import com.telmetor.app.R;
 import com.telmetor.app.SplashActivity;
-import com.telmetor.app.database.DatabaseHelper;
 import com.telmetor.app.service.ServiceData;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -100,24 +96,10 @@ public class Speak extends ListSpeak {
                 multipartEntity.addPart("kind", new StringBody("audio/3gpp"));
                 multipartEntity.addPart("file", new FileBody(new File(params[0])));
                 post.setEntity(multipartEntity);
-                HttpResponse response = new DefaultHttpClient().execute(post);
-                InputStream is = response.getEntity().getContent();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
-                StringBuilder sb = new StringBuilder();
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                is.close();
-                JSONObject jObj = new JSONObject(sb.toString());
+                JSONObject jObj = ServiceData.baca(new DefaultHttpClient().execute(post));
                 result = jObj.getString("ok");
                 if (result.equals("true")) {
-                    JSONObject ar = jObj.getJSONObject("info");
-                    DatabaseHelper db = new DatabaseHelper(getApplicationContext());
-                    db.openDataBase(ServiceData.user);
-                    db.insertChat(tabel, ar.getString("conversationId"), ar.getString("id"), ar.getString("postAt"), ar.getString("status"),
-                            ar.getString("text"), ar.getString("userId"), ar.getString("resources"), ar.getString("resKind"));
-                    db.close();
+                    Chating.simpanChat(getApplicationContext(), tabel, new JSONArray().put(jObj.getJSONObject("info")));
                 }
             } catch (Exception er) {
                 System.out.println("Error kirim suara " + er.getMessage());

@@ -233,13 +233,9 @@ public class ServiceData extends Service {
     }
 
     /**
-     * GETs webservice + path with the token and returns "info" when "ok" is "true".
+     * Reads a server reply, its bytes taken as ISO-8859-1 like every other reply the app reads.
      */
-    static Object ambil(String path) throws Exception {
-        DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpGet httGet = new HttpGet(SplashActivity.webservice + path);
-        httGet.addHeader("Authorization", tokenUser);
-        HttpResponse httpResponse = httpClient.execute(httGet);
+    public static JSONObject baca(HttpResponse httpResponse) throws Exception {
         InputStream is = httpResponse.getEntity().getContent();
         BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
         StringBuilder sb = new StringBuilder();
@@ -248,7 +244,17 @@ public class ServiceData extends Service {
             sb.append(line);
         }
         is.close();
-        JSONObject jObj = new JSONObject(sb.toString());
+        return new JSONObject(sb.toString());
+    }
+
+    /**
+     * GETs webservice + path with the token and returns "info" when "ok" is "true".
+     */
+    static Object ambil(String path) throws Exception {
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        HttpGet httGet = new HttpGet(SplashActivity.webservice + path);
+        httGet.addHeader("Authorization", tokenUser);
+        JSONObject jObj = baca(httpClient.execute(httGet));
         if (!jObj.getString("ok").equals("true")) {
             throw new Exception("ok false for " + path);
         }
