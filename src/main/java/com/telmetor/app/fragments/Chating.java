@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -125,7 +124,7 @@ public class Chating extends Activity {
                 onBackPressed();
             }
         });
-        ((LinearLayout) findViewById(R.id.layoutHeader)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layoutHeader).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent pindah = new Intent(Chating.this, LawanChat.class);
