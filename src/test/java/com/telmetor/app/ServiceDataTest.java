@@ -21,10 +21,12 @@ import android.widget.TextView;
 
 import com.telmetor.app.database.DatabaseHelper;
 import com.telmetor.app.fragments.Chating;
+import com.telmetor.app.fragments.Speak;
 import com.telmetor.app.service.ServiceConnect;
 import com.telmetor.app.service.ServiceData;
 import com.telmetor.app.service.ServiceWidgetApprovalAdding;
 import com.telmetor.app.service.ServiceWidgetChat;
+import com.telmetor.app.service.ServiceWidgetSpeak;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -126,6 +128,15 @@ public class ServiceDataTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Chating.class.getName(), open.getComponent().getClassName());
         assertEquals(cid, open.getStringExtra("ID"));
+
+        String voice = TestSupport.upload(otherToken, cid, "audio/3gpp", "voice".getBytes()).getJSONObject("info").getJSONArray("resources").getString(0);
+        runStartedService(ServiceWidgetSpeak.class);
+        View speak = overlays().get(overlays().size() - 1);
+        assertEquals(other, ((TextView) speak.findViewById(R.id.pop_up_user)).getText().toString());
+        speak.findViewById(R.id.buttonOpenPopUp).performClick();
+        open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Speak.class.getName(), open.getComponent().getClassName());
+        assertEquals(cid + " " + voice + " bear", open.getStringExtra("ID") + " " + open.getStringExtra("resource") + " " + open.getStringExtra("avatarId"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class TestSupport {
         ServiceData.IDConversationActive = ServiceData.IDConversationSpeakActive = null;
         ServiceData.photoProfile = null;
         SplashActivity.user = null;
-        ServiceConnect.stateConnect = 1;
+        ServiceConnect.stateConnect = 0;
     }
 
     /** Removes the per-user folders the tests made under the app's fixed data path. */
@@ -161,6 +161,8 @@ public class TestSupport {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ServiceConnect.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(ServiceConnect.class, service).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ServiceConnect.stateConnect);
         service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(ServiceData.class, service).create().startCommand(0, 1);
         waitFor("first sync", new Callable<Boolean>() {
