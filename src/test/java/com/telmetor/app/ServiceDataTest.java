@@ -58,8 +58,7 @@ public class ServiceDataTest {
 
     /** Makes me and other contacts on the server, and a direct conversation between them. */
     String befriend(String myToken) throws Exception {
-        String nid = call(myToken, "GET", "api/v1/addPersonToContacts?person=" + other, null).getString("info");
-        call(otherToken, "POST", "api/v1/setUserNotificationStatus", "nid=" + nid + "&status=approved");
+        TestSupport.befriend(myToken, other, otherToken);
         return call(otherToken, "POST", "api/v1/addDirectConversation", "to=" + me).getJSONObject("info").getString("id");
     }
 
@@ -153,7 +152,9 @@ public class ServiceDataTest {
     @Test
     public void bootAndConnectivityRestartServicesWithTheSavedUser() throws Exception {
         ServiceData.user = null;
-        ServiceData withoutKey = runStartedServiceAfter(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceData withoutKey = runStartedService(ServiceData.class);
         assertTrue(shadowOf(withoutKey).isStoppedBySelf());
 
         FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("key.txt", 0);
@@ -169,11 +170,5 @@ public class ServiceDataTest {
                 return ServiceData.socketId != null;
             }
         });
-    }
-
-    static ServiceData runStartedServiceAfter(Intent broadcast) throws Exception {
-        RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
-        shadowOf(Looper.getMainLooper()).idle();
-        return runStartedService(ServiceData.class);
     }
 }

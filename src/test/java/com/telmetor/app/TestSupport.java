@@ -133,6 +133,12 @@ public class TestSupport {
         return read(c);
     }
 
+    /** Makes two users contacts on the server: the first asks, the second approves. */
+    public static void befriend(String askerToken, String name, String nameToken) throws Exception {
+        String nid = call(askerToken, "GET", "api/v1/addPersonToContacts?person=" + name, null).getString("info");
+        call(nameToken, "POST", "api/v1/setUserNotificationStatus", "nid=" + nid + "&status=approved");
+    }
+
     /** Signs a user in on the server alone and returns the token. */
     public static String token(String user) throws Exception {
         return call(null, "POST", "signin", "username=" + user + "&password=pw").getJSONObject("info").getString("token");

@@ -71,17 +71,12 @@ public class ChatingTest {
         other = unique("ot");
         otherToken = token(other);
         myToken = token(me);
-        befriend(other, otherToken);
+        TestSupport.befriend(myToken, other, otherToken);
     }
 
     @After
     public void tearDown() {
         TestSupport.cleanUp();
-    }
-
-    void befriend(String name, String token) throws Exception {
-        String nid = call(myToken, "GET", "api/v1/addPersonToContacts?person=" + name, null).getString("info");
-        call(token, "POST", "api/v1/setUserNotificationStatus", "nid=" + nid + "&status=approved");
     }
 
     static int rows(Activity a, int list) {
@@ -183,7 +178,7 @@ public class ChatingTest {
     @Test
     public void groupIsCreatedGrowsAndIsDeleted() throws Exception {
         String third = unique("th");
-        befriend(third, token(third));
+        TestSupport.befriend(myToken, third, token(third));
         final DrawerActivity drawer = signIn(me);
         drawer.findViewById(R.id.tab3).performClick();
         drawer.findViewById(R.id.imageCirclePlus).performClick();
@@ -331,7 +326,7 @@ public class ChatingTest {
     @Test
     public void contactDeleteRemovesItAndTheListStillOpensDialogs() throws Exception {
         String third = unique("th");
-        befriend(third, token(third));
+        TestSupport.befriend(myToken, third, token(third));
         final DrawerActivity drawer = signIn(me);
         drawer.findViewById(R.id.tab4).performClick();
         ListView contacts = (ListView) drawer.findViewById(R.id.simpleListSpeakContact);
