@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telmetor.app.fragments.ActivityProfile;
 import com.telmetor.app.menuDrawer.AddingFriend;
 import com.telmetor.app.menuDrawer.PrivacyOfPolicyLogin;
 import com.telmetor.app.menuDrawer.TermOfServiceLogin;
@@ -63,6 +64,8 @@ public class SignInTest {
         assertEquals(user, ((TextView) drawer.findViewById(R.id.drawer_userID)).getText().toString());
         String key = new Scanner(drawer.openFileInput("key.txt")).useDelimiter("\\A").next();
         assertTrue(key, key.contains("\"LOGIN\":\"YES\""));
+        ActivityProfile profile = Robolectric.buildActivity(ActivityProfile.class).setup().get();
+        assertTrue(((ImageView) profile.findViewById(R.id.profile_image_page)).getDrawable().getIntrinsicWidth() > 0);
     }
 
     @Test

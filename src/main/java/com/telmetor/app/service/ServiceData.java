@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.telmetor.app.R;
 import com.telmetor.app.SplashActivity;
 import com.telmetor.app.database.DatabaseHelper;
 
@@ -315,6 +316,9 @@ public class ServiceData extends Service {
             String pathPhoto = dir + "profile.png";
             photoProfile = p.getString("pictureResId").length() > 0
                     ? donlot("http://images.chatapp.example/u/resources/" + p.getString("pictureResId"), "profile.png") : null;
+            if (photoProfile == null) {
+                photoProfile = BitmapFactory.decodeResource(getResources(), R.drawable.no_profil);
+            }
             for (int y = 1; y <= 5; y++) {
                 donlot("http://avatars.example/u/resources/" + avatarId + "/" + y, avatarId + "_0" + y + ".png");
             }
