@@ -169,10 +169,10 @@ public class ChatingTest {
         waitFor("image message", rowsAre(chating, R.id.listChat, 1));
         ListView list = (ListView) chating.findViewById(R.id.listChat);
         ImageView image = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.imageShow1);
-        assertNotNull(image.getDrawable());
+        assertTrue(image.getDrawable().getIntrinsicWidth() > 0);
         image.performClick();
         assertTrue(Chating.showingImage.isShowing());
-        assertNotNull(((ImageView) Chating.showingImage.findViewById(R.id.imageShowing)).getDrawable());
+        assertTrue(((ImageView) Chating.showingImage.findViewById(R.id.imageShowing)).getDrawable().getIntrinsicWidth() > 0);
     }
 
     @Test
