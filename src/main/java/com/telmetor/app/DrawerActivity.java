@@ -215,6 +215,7 @@ public class DrawerActivity extends AppCompatActivity implements DrawerLayout.Dr
 
                 } while (semua.moveToNext());
             }
+            semua.close();
 
             db.close();
         } catch (Exception er) {
@@ -363,6 +364,7 @@ public class DrawerActivity extends AppCompatActivity implements DrawerLayout.Dr
         switch (id) {
             case R.id.standard_app_bar_menu_item:
                 setNewRootFragment(StandardAppBarFragment.newInstance());
+                mCurrentMenuItem = id;
                 break;
             case R.id.tabs_menu_invite: {
 
@@ -493,9 +495,8 @@ public class DrawerActivity extends AppCompatActivity implements DrawerLayout.Dr
 
 
         }
-        // Every handled item, logout and the toast-only setting included, becomes the current
-        // item. setChecked marks it manually, because false is returned.
-        mCurrentMenuItem = id;
+        // Only the page shown in this activity becomes the current item; the other screens open
+        // again when chosen again. setChecked marks it manually, because false is returned.
         menuItem.setChecked(true);
         return false;
     }

@@ -21,7 +21,6 @@ import com.telmetor.app.service.ServiceConnect;
 import com.telmetor.app.service.ServiceData;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -157,7 +156,6 @@ public class SplashActivity extends Activity {
                 result = jObj.getString("ok");
                 if (result.equals("true")) {
                     token = jObj.getJSONObject("info").getString("token");
-                    new File("/data/data/com.telmetor.app/cache/" + us + "/").mkdirs();
                     DatabaseHelper db = new DatabaseHelper(getApplicationContext());
                     db.createDataBase(us);
                     db.openDataBase(us);

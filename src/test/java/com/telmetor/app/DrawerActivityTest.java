@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -48,7 +47,6 @@ public class DrawerActivityTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         user = unique("dr");
-        new File("/data/data/com.telmetor.app/cache/" + user).mkdirs();
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.createDataBase(user);
         db.openDataBase(user);
@@ -128,6 +126,8 @@ public class DrawerActivityTest {
         assertEquals(AddingFriend.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.onNavigationItemSelected(nav.getMenu().findItem(R.id.term));
         assertEquals(TermOfService.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.onNavigationItemSelected(nav.getMenu().findItem(R.id.privacy));
+        assertEquals(PrivacyOfPolicy.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.onNavigationItemSelected(nav.getMenu().findItem(R.id.privacy));
         assertEquals(PrivacyOfPolicy.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.onNavigationItemSelected(nav.getMenu().findItem(R.id.setting));

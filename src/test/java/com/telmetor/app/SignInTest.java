@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.telmetor.app.fragments.ActivityProfile;
 import com.telmetor.app.menuDrawer.AddingFriend;
 import com.telmetor.app.menuDrawer.PrivacyOfPolicyLogin;
 import com.telmetor.app.menuDrawer.TermOfServiceLogin;
+import com.telmetor.app.service.ServiceConnect;
 import com.telmetor.app.service.ServiceData;
 
 import org.junit.After;
@@ -105,6 +107,9 @@ public class SignInTest {
         assertEquals(TermOfServiceLogin.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         splash.findViewById(R.id.textPrivacy).performClick();
         assertEquals(PrivacyOfPolicyLogin.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        ServiceConnect.stateConnect = 1;
+        PrivacyOfPolicyLogin policy = Robolectric.buildActivity(PrivacyOfPolicyLogin.class).setup().get();
+        assertEquals("https://www.messenger.example/pop.html", shadowOf((WebView) policy.findViewById(R.id.webViewPrivacy)).getLastLoadedUrl());
     }
 
     @Test

@@ -142,7 +142,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		System.out.println("Copy database berhasil ..!!!");
 		System.out.println("Copy database berhasil ..!!! >> " + outFileName);
 		Log.e("cdb", outFileName);
-		//Open the user's db as the output stream
+		//Open the user's db as the output stream, in the user's folder
+		new File(outFileName).getParentFile().mkdirs();
     	OutputStream myOutput = new FileOutputStream(outFileName);
  
     	
@@ -223,6 +224,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     		
     		
     	    	int count = rs.getCount();
+    	    	rs.close();
     	    	
     	    	System.out.println("Hasilnya CEK TABLE " + tblName + " >>>>>> "+ count);
     	    	 if(count > 0)

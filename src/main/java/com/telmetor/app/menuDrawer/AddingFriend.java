@@ -132,6 +132,7 @@ public class AddingFriend extends Activity {
                                             } while (data.moveToNext());
                                         }
                                     }
+                                    data.close();
                                     am.close();
                                 }catch (Exception er) {
                                     System.out.println("Masuk ke dalam errorr cathing search people " + er.getMessage());
@@ -180,6 +181,7 @@ public class AddingFriend extends Activity {
                             } while (data.moveToNext());
                         }
                     }
+                    data.close();
                     am.close();
                 }catch (Exception er) {
                     System.out.println("Masuk ke dalam errorr cathing search people " + er.getMessage());
@@ -242,9 +244,9 @@ public class AddingFriend extends Activity {
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     HttpEntity httpEntity = httpResponse.getEntity();
                     is = httpEntity.getContent();
-                    // The body is decoded as ISO-8859-1 and read line by line. readLine drops the
+                    // The body is decoded as UTF-8 and read line by line. readLine drops the
                     // line breaks, which JSON parsing does not need.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     String line = null;
                     while ((line = reader.readLine()) != null) {

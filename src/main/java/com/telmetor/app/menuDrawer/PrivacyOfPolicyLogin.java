@@ -43,7 +43,7 @@ public class PrivacyOfPolicyLogin extends Activity {
         webViewPrivacy.setWebViewClient(new myWebClient());
         webViewPrivacy.getSettings().setJavaScriptEnabled(true);
         if (ServiceConnect.stateConnect == 1) {
-            webViewPrivacy.loadUrl("http://www.messenger.example/pop.html");
+            webViewPrivacy.loadUrl("https://www.messenger.example/pop.html");
 
         } else if (ServiceConnect.stateConnect == 2) {
             Toast.makeText(getApplicationContext(), "Your connection is slowly", Toast.LENGTH_LONG).show();
