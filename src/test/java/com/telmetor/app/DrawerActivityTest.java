@@ -3,16 +3,22 @@ package com.telmetor.app;
 import static com.telmetor.app.TestSupport.unique;
 import static com.telmetor.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telmetor.app.adapters.NewsItemSpeak;
 import com.telmetor.app.database.DatabaseHelper;
 import com.telmetor.app.fragments.ActivityProfile;
 import com.telmetor.app.fragments.ChangeAvatarActivity;
@@ -33,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -116,6 +125,35 @@ public class DrawerActivityTest {
         a.findViewById(R.id.iconSearch).performClick();
         ((EditText) a.findViewById(R.id.editSearch)).setText("car");
         assertEquals(1, rows(a, R.id.simpleListSpeakContact));
+    }
+
+    @Test
+    public void speakRowUsedAgainForAStrangerShowsNoPhoto() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "erin.png");
+        InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.ava);
+        byte[] png = new byte[in.available()];
+        in.read(png);
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(png);
+        out.close();
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.openDataBase(user);
+        db.insertContact("erin", "", "", "", "null", "active", "", "Erin", "", "", "", "", "", "", photo.getPath(), "cat", "");
+        db.insertAllCOnversations("c-3", "direct", "erin", "", "", "hi erin", "m4", "", "sent", "");
+        db.insertAllCOnversations("c-4", "direct", "dave", "", "", "hi dave", "m5", "", "sent", "");
+        db.close();
+        DrawerActivity a = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        a.findViewById(R.id.tab1).performClick();
+        ListView l = (ListView) a.findViewById(R.id.simpleListSpeak);
+        int erin = -1, dave = -1;
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            String who = ((NewsItemSpeak) l.getAdapter().getItem(i)).getUser();
+            erin = who.equals("erin") ? i : erin;
+            dave = who.equals("dave") ? i : dave;
+        }
+        View row = l.getAdapter().getView(erin, null, l);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) l.getAdapter().getView(dave, row, l).findViewById(R.id.imageProfileChat)).getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(BitmapFactory.decodeResource(a.getResources(), R.drawable.no_profil)));
     }
 
     @Test

@@ -10,7 +10,10 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 
@@ -213,6 +216,17 @@ public class TestSupport {
             }
         }
         return views;
+    }
+
+    /** Puts a list row on the screen and holds a finger on one of its views past the long-press time. */
+    public static void pressLong(Activity a, View row, int id) {
+        ((ViewGroup) a.findViewById(android.R.id.content)).addView(row);
+        View v = row.findViewById(id);
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Makes the app's process look as if none of its screens were in front. */

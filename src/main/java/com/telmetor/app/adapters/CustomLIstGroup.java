@@ -172,7 +172,7 @@ public class CustomLIstGroup extends BaseAdapter {
 
 					// show it
 					alertDialog.show();
-					return false;
+					return true;
 				}
 			});
 
@@ -254,6 +254,7 @@ public class CustomLIstGroup extends BaseAdapter {
 					} while (ge.moveToNext());
 
 				}
+				ge.close();
 				db.close();
 			}catch(Exception e){
 
@@ -344,6 +345,7 @@ public class CustomLIstGroup extends BaseAdapter {
 						db1.close();
 					}catch(Exception er){
 						System.out.println("Error delet "+er.getMessage());
+						result = "false";
 					}
 				}else{
 					result="false";

@@ -255,6 +255,7 @@ public class CustomListAdapterChat extends BaseAdapter {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
+				holder.imageShow1.setVisibility(View.GONE);
 				if (listData.get(position).getStatus().equals("sent-read")) {
 					
 					holder.status1

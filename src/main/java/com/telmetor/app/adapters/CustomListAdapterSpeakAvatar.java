@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.ocpsoft.prettytime.PrettyTime;
@@ -217,10 +218,10 @@ public class CustomListAdapterSpeakAvatar extends BaseAdapter {
 		try {
 			PrettyTime p = new PrettyTime();
 			String post = postAt.replace("T", " ").replace("Z", " ");
-			// This uses the same 19-char trim as the chat adapter, but the UTC time is parsed in
-			// the device zone with no conversion.
+			// This uses the same 19-char trim as the chat adapter, and parses the time as UTC.
 			post2 = post.substring(0, post.length() - 5);
 			SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date date = outputFormat.parse(post2);
 			long tim = date.getTime();
 			System.out.println(post2+"  >>>>>  " + tim+"  <<>>> "+p.format(new Date(tim))+" Data to string "+outputFormat.format(date));
@@ -259,7 +260,12 @@ public class CustomListAdapterSpeakAvatar extends BaseAdapter {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
+				// The player of the last tap is released once the new one takes its place.
+				MediaPlayer last = mediaPlayer;
 				mediaPlayer = new MediaPlayer();
+				if (last != null) {
+					last.release();
+				}
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mediaPlayer.setDataSource(params[0]);
 				// prepareAsync returns at once. Playback waits for the prepared callback
@@ -276,6 +282,17 @@ public class CustomListAdapterSpeakAvatar extends BaseAdapter {
 		@Override
 		protected void onPostExecute(String hasil) {
 			try {
+				// A player that could not be set up, or fails to prepare, closes the wait dialog.
+				if ("RTO".equals(Resultcek)) {
+					ListSpeak.dialogPlay.dismiss();
+				}
+				mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+					@Override
+					public boolean onError(MediaPlayer mp, int what, int extra) {
+						ListSpeak.dialogPlay.dismiss();
+						return false;
+					}
+				});
 				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					
 					@Override

@@ -118,7 +118,11 @@ public class CustomListContactCreateGroup extends BaseAdapter {
                             }
                             loadimagex.moveToNext();
                         }
+                    } else {
+                        holder.imageProfile.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
+                                R.drawable.no_profil));
                     }
+                    loadimagex.close();
                     DBWrite.close();
                 } catch (Exception er) {
                     // If the database cannot be opened or queried, the row falls back to the
@@ -141,13 +145,13 @@ public class CustomListContactCreateGroup extends BaseAdapter {
                             listData.get(position).setChecked(false);
                             System.out.println(listData.get(position).getUser()+ " Dklik position "+ position + " >> false");
                             System.out.println("Replace Some body "+listData.get(position).getUser());
-                            // Removal strips the user name followed by ", " from the member
-                            // string, as it was added.
-                            CreateGroupChat.peopleGroup = CreateGroupChat.peopleGroup.replace(listData.get(position).getUser().toString() + ", ", "");
+                            // Removal strips the whole entry, the user name followed by ", ", from
+                            // the member string, as it was added; a name that ends another stays.
+                            CreateGroupChat.peopleGroup = (", " + CreateGroupChat.peopleGroup).replace(", " + listData.get(position).getUser().toString() + ", ", ", ").substring(2);
                             // AddingPersonGroupChat.peopleGroup may be unset; the exception is
                             // swallowed so that CreateGroupChat is still updated on its own.
                             try {
-                                AddingPersonGroupChat.peopleGroup = AddingPersonGroupChat.peopleGroup.replace(listData.get(position).getUser().toString() + ", ", "");
+                                AddingPersonGroupChat.peopleGroup = (", " + AddingPersonGroupChat.peopleGroup).replace(", " + listData.get(position).getUser().toString() + ", ", ", ").substring(2);
                             }catch (Exception er){}
                             System.out.println(">>> "+CreateGroupChat.peopleGroup);
                             // Redrawing the rows makes the check box follow the new flag.

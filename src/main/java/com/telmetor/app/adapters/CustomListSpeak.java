@@ -133,7 +133,11 @@ public class CustomListSpeak extends BaseAdapter {
                         }
                         loadimagex.moveToNext();
                     }
+                } else {
+                    holder.imageProfile.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
+                            R.drawable.no_profil));
                 }
+                loadimagex.close();
                 DBWrite.close();
             }catch (Exception er){
                 // A failed database lookup leaves the no_profil picture in place.

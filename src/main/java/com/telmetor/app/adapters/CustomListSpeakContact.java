@@ -178,6 +178,7 @@ try{
 
 		} while (am.moveToNext());
 	}
+	am.close();
 	db.close();
 }
 catch(Exception ee){
@@ -458,8 +459,8 @@ try{
 				System.out.println("Errrorrr showing dialog "+er.getMessage());
 			}
 			
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press, so no click follows it on release.
+			return true;
 		}
 	});
 	
@@ -773,9 +774,9 @@ private class removeContact extends AsyncTask<String, Void, String> {
 				    	icon=jObj.getJSONObject("info").getString("icon");
 				    	type=jObj.getJSONObject("info").getString("type");
 				    	// Example: with SplashActivity.user "me", ["me","bob"] becomes "bob".
-				    	// Every occurrence of the name is removed, including inside other names,
-				    	// and with several members the names run together.
-				    	member=jObj.getJSONObject("info").getString("members").replace(SplashActivity.user, "").replace("\"", "").replace("[", "").replace("]","").replace(",", "").trim();
+				    	// Only the quoted whole name is removed, so a name that contains it stays;
+				    	// with several members the names run together.
+				    	member=jObj.getJSONObject("info").getString("members").replace("\"" + SplashActivity.user + "\"", "").replace("\"", "").replace("[", "").replace("]","").replace(",", "").trim();
 				    	DatabaseHelper db= new DatabaseHelper(context);
 			        	try{
 		    			db.openDataBase(ServiceData.user);
@@ -909,7 +910,7 @@ private class removeContact extends AsyncTask<String, Void, String> {
 				    	descriptions=jObj.getJSONObject("info").getString("descriptions");
 				    	icon=jObj.getJSONObject("info").getString("icon");
 				    	type=jObj.getJSONObject("info").getString("type");
-				    	member=jObj.getJSONObject("info").getString("members").replace(SplashActivity.user, "").replace("\"", "").replace("[", "").replace("]","").replace(",", "").trim();
+				    	member=jObj.getJSONObject("info").getString("members").replace("\"" + SplashActivity.user + "\"", "").replace("\"", "").replace("[", "").replace("]","").replace(",", "").trim();
 				    	DatabaseHelper db= new DatabaseHelper(context);
 			        	try{
 		    			db.openDataBase(ServiceData.user);

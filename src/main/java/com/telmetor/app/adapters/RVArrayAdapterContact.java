@@ -148,6 +148,7 @@ holder.AccountChatContact.setText(mDataChat[position]);
 
                           context.startActivity(pindah);
                       }
+                         get.close();
                          db.close();
 
               System.out.println("masuk ke contact "+mDataChat[positon2]);
@@ -204,9 +205,8 @@ holder.AccountChatContact.setText(mDataChat[position]);
               }catch (Exception er){
                   System.out.println("Errrorrr showing dialog "+er.getMessage());
               }
-              // Returning false leaves the long press unconsumed. The framework still performs the
-              // click on release, so the tap handler runs after the dialog appears.
-              return  false;
+              // Returning true consumes the long press, so no click follows it on release.
+              return  true;
           }
       });
   }
@@ -325,10 +325,10 @@ holder.AccountChatContact.setText(mDataChat[position]);
                         icon = jObj.getJSONObject("info").getString("icon");
                         type = jObj.getJSONObject("info").getString("type");
                         // Turns the "members" JSON array text into the other participant's name by
-                        // deleting the current user's name, quotes, brackets and commas. For
+                        // deleting the current user's quoted name, quotes, brackets and commas. For
                         // example ["u1","u2"] with user u1 becomes u2. With more members, the
                         // remaining names run together with no separator.
-                        member = jObj.getJSONObject("info").getString("members").replace(SplashActivity.user, "").replace("\"", "").replace("[", "").replace("]", "").replace(",", "").trim();
+                        member = jObj.getJSONObject("info").getString("members").replace("\"" + SplashActivity.user + "\"", "").replace("\"", "").replace("[", "").replace("]", "").replace(",", "").trim();
 
                         DatabaseHelper db = new DatabaseHelper(RVArrayAdapterContact.this.context);
                         try {
@@ -343,6 +343,7 @@ holder.AccountChatContact.setText(mDataChat[position]);
                             }
 
                             System.out.println("Insert data Contac " + member);
+                            cek.close();
 
                             db.close();
                         } catch (Exception er) {

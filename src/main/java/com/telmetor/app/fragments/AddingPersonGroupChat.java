@@ -102,22 +102,24 @@ public class AddingPersonGroupChat extends Activity {
                 onBackPressed();
             }
         });
-        // Example: "a,b," is sent as "a,b". The cut length comes from the trimmed string. An empty
-        // peopleGroup gives substring(0, -1), which throws StringIndexOutOfBoundsException.
+        // Example: "a,b," is sent as "a,b". The cut length comes from the trimmed string. With
+        // nobody picked, "" after an add or "kosong" before any pick, nothing is sent.
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 peopleGroup.indexOf(0, peopleGroup.length() - 1);
                 // drop the trailing separator from the selected people list
-                new AddingPerson().execute(ServiceData.tokenUser, peopleGroup.substring(0, peopleGroup.trim().length() - 1), idCOnversation, ServiceData.socketId);
+                if (!peopleGroup.trim().equals("") && !peopleGroup.equals("kosong")) {
+                    new AddingPerson().execute(ServiceData.tokenUser, peopleGroup.substring(0, peopleGroup.trim().length() - 1), idCOnversation, ServiceData.socketId);
+                }
             }
         });
 
     }
 
     /**
-     * Returns a row for each contact whose column 0 does not occur in people. The test is a
-     * substring match. Returns null on any exception, including a null people.
+     * Returns a row for each contact whose column 0 does not occur in people as a quoted member
+     * name. Returns null on any exception, including a null people.
      */
     public ArrayList<NewsItemContact> getListDataContact() {
         ArrayList<NewsItemContact> results = new ArrayList<NewsItemContact>();
@@ -134,7 +136,7 @@ public class AddingPersonGroupChat extends Activity {
             if (ge.moveToFirst()) {
                 do {
                     // skip contacts that are already members of the conversation
-                    if (people.contains(ge.getString(0))) {
+                    if (people.contains("\"" + ge.getString(0) + "\"")) {
 
                     } else {
                         NewsItemContact newsData = new NewsItemContact();

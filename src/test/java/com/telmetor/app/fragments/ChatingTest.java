@@ -9,6 +9,7 @@ import static com.telmetor.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -68,7 +70,8 @@ public class ChatingTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         me = unique("ch");
-        other = unique("ot");
+        // The other user's name holds mine, as a name may.
+        other = me + "ot";
         otherToken = token(other);
         myToken = token(me);
         TestSupport.befriend(myToken, other, otherToken);
@@ -76,6 +79,7 @@ public class ChatingTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(null);
         TestSupport.cleanUp();
     }
 
@@ -163,21 +167,25 @@ public class ChatingTest {
         byte[] png = new byte[in.available()];
         in.read(png);
         upload(otherToken, cid, "image/jpg", png);
+        call(otherToken, "POST", "api/v1/addConversationChat", "cid=" + cid + "&text=hi");
         signIn(me);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), Chating.class).putExtra("ID", cid);
         Chating chating = Robolectric.buildActivity(Chating.class, open).setup().get();
-        waitFor("image message", rowsAre(chating, R.id.listChat, 1));
+        waitFor("image and text messages", rowsAre(chating, R.id.listChat, 2));
         ListView list = (ListView) chating.findViewById(R.id.listChat);
-        ImageView image = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.imageShow1);
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView image = (ImageView) row.findViewById(R.id.imageShow1);
         assertTrue(image.getDrawable().getIntrinsicWidth() > 0);
         image.performClick();
         assertTrue(Chating.showingImage.isShowing());
         assertTrue(((ImageView) Chating.showingImage.findViewById(R.id.imageShowing)).getDrawable().getIntrinsicWidth() > 0);
+        // The row, used again for the text message, shows no picture.
+        assertEquals(View.GONE, list.getAdapter().getView(1, row, list).findViewById(R.id.imageShow1).getVisibility());
     }
 
     @Test
     public void groupIsCreatedGrowsAndIsDeleted() throws Exception {
-        String third = unique("th");
+        String third = "x" + other;
         TestSupport.befriend(myToken, third, token(third));
         final DrawerActivity drawer = signIn(me);
         drawer.findViewById(R.id.tab3).performClick();
@@ -186,11 +194,10 @@ public class ChatingTest {
         waitFor("contacts to pick", rowsAre(create, R.id.listViewContact, 2));
         ListView pick = (ListView) create.findViewById(R.id.listViewContact);
         String first = ((TextView) pick.getAdapter().getView(0, null, pick).findViewById(R.id.textUserContact)).getText().toString();
-        String second = first.equals(other) ? third : other;
         pick.getAdapter().getView(0, null, pick).findViewById(R.id.layoutCustomCOntact).performClick();
         pick.getAdapter().getView(1, null, pick).findViewById(R.id.layoutCustomCOntact).performClick();
-        // Un-picking the first name must leave the second one whole.
-        pick.getAdapter().getView(0, null, pick).findViewById(R.id.layoutCustomCOntact).performClick();
+        // Un-picking a name that ends the other picked one must leave that one whole.
+        pick.getAdapter().getView(first.equals(other) ? 0 : 1, null, pick).findViewById(R.id.layoutCustomCOntact).performClick();
         create.findViewById(R.id.done).performClick();
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.editNameGroup)).setText("Team");
@@ -205,7 +212,7 @@ public class ChatingTest {
         });
         String cid = started[0].getStringExtra("ID");
         JSONArray members = call(myToken, "GET", "api/v1/getAllConversations", null).getJSONArray("info").getJSONObject(0).getJSONArray("members");
-        assertEquals("[\"" + me + "\",\"" + second + "\"]", members.toString());
+        assertEquals("[\"" + me + "\",\"" + third + "\"]", members.toString());
         waitFor("group in the group tab", rowsAre(drawer, R.id.simpleListGroup, 1));
 
         Chating chating = Robolectric.buildActivity(Chating.class, started[0]).setup().get();
@@ -229,11 +236,11 @@ public class ChatingTest {
         assertEquals(3, call(myToken, "GET", "api/v1/getAllConversations", null).getJSONArray("info").getJSONObject(0).getJSONArray("members").length());
         assertEquals("", CreateGroupChat.peopleGroup);
         assertEquals("", AddingPersonGroupChat.peopleGroup);
+        adding.findViewById(R.id.done).performClick();
 
         ListView groups = (ListView) drawer.findViewById(R.id.simpleListGroup);
-        View row = groups.getAdapter().getView(0, null, groups);
-        new FrameLayout(drawer).addView(row);
-        row.findViewById(R.id.layoutUtama).performLongClick();
+        TestSupport.pressLong(drawer, groups.getAdapter().getView(0, null, groups), R.id.layoutUtama);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("group removed", rowsAre(drawer, R.id.simpleListGroup, 0));
         assertEquals(0, call(myToken, "GET", "api/v1/getAllConversations", null).getJSONArray("info").length());
@@ -241,21 +248,33 @@ public class ChatingTest {
 
     @Test
     public void voiceMessagesPlayWithTheAvatarAndRecordedOnesAreSent() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+07:00"));
         String cid = call(otherToken, "POST", "api/v1/addDirectConversation", "to=" + me).getJSONObject("info").getString("id");
         String fileId = upload(otherToken, cid, "audio/3gpp", "voice".getBytes()).getJSONObject("info").getJSONArray("resources").getString(0);
         DrawerActivity drawer = signIn(me);
         final Speak speak = fromContactDialog(drawer, R.id.buttonSpeakAvatar, Speak.class);
         waitFor("voice message", rowsAre(speak, R.id.listSpeakHistory, 1));
         assertEquals(cid, ServiceData.IDConversationSpeakActive);
-
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://speak.example/u/resources/" + fileId), new ShadowMediaPlayer.MediaInfo(3000, 100));
         ListView list = (ListView) speak.findViewById(R.id.listSpeakHistory);
+        // The time is read as UTC in any zone.
+        assertEquals("moments ago", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.time1)).getText().toString());
+
+        // A voice file that the player can't take closes the wait dialog.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.play1).performClick();
+        waitFor("wait dialog closed", new Callable<Boolean>() {
+            public Boolean call() {
+                return !ListSpeak.dialogPlay.isShowing();
+            }
+        });
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://speak.example/u/resources/" + fileId), new ShadowMediaPlayer.MediaInfo(3000, 100));
+        final MediaPlayer failed = CustomListAdapterSpeakAvatar.mediaPlayer;
         list.getAdapter().getView(0, null, list).findViewById(R.id.play1).performClick();
         waitFor("playing", new Callable<Boolean>() {
             public Boolean call() {
-                return CustomListAdapterSpeakAvatar.mediaPlayer != null && CustomListAdapterSpeakAvatar.mediaPlayer.isPlaying();
+                return CustomListAdapterSpeakAvatar.mediaPlayer != failed && CustomListAdapterSpeakAvatar.mediaPlayer.isPlaying();
             }
         });
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(failed).getState());
         assertTrue(ListSpeak.dialogAvatar.isShowing());
         ImageView avatar = (ImageView) ListSpeak.dialogAvatar.findViewById(R.id.avatarPuter);
         Drawable frame = avatar.getDrawable();
@@ -330,9 +349,7 @@ public class ChatingTest {
         final DrawerActivity drawer = signIn(me);
         drawer.findViewById(R.id.tab4).performClick();
         ListView contacts = (ListView) drawer.findViewById(R.id.simpleListSpeakContact);
-        View row = contacts.getAdapter().getView(0, null, contacts);
-        new FrameLayout(drawer).addView(row);
-        row.findViewById(R.id.layoutUtama).performLongClick();
+        TestSupport.pressLong(drawer, contacts.getAdapter().getView(0, null, contacts), R.id.layoutUtama);
         ShadowDialog.getLatestDialog().findViewById(R.id.YesDelet).performClick();
         waitFor("contact removed", rowsAre(drawer, R.id.simpleListSpeakContact, 1));
         assertEquals(1, call(myToken, "GET", "api/v1/getUserContacts", null).getJSONArray("info").length());
