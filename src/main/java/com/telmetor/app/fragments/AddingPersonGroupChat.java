@@ -89,6 +89,8 @@ public class AddingPersonGroupChat extends Activity {
                     people = cekConver.getString(2);
                 } while (cekConver.moveToNext());
             }
+            am.close();
+            cekConver.close();
             db.close();
         } catch (Exception er) {
 
@@ -147,6 +149,7 @@ public class AddingPersonGroupChat extends Activity {
                     y++;
                 } while (ge.moveToNext());
             }
+            ge.close();
             db.close();
             return results;
         } catch (Exception er) {

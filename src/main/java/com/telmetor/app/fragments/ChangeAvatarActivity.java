@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -194,6 +195,11 @@ public class ChangeAvatarActivity extends Activity {
             	
             	
             	File cekAvatar = new File(am2.getString(1));
+             	// The id, name and frame count are recorded for every row, so a tile whose image
+             	// file is missing still downloads its own avatar.
+             	idAvatar[puter] = am2.getString(0);
+             	nameAllAvatar[puter] = am2.getString(5);
+             	jumlah[puter] = am2.getString(2);
             	if(cekAvatar.exists()){
             	
 	            	BitmapFactory.Options options = new BitmapFactory.Options();
@@ -201,12 +207,6 @@ public class ChangeAvatarActivity extends Activity {
 	             	Bitmap imaeAvatarId = BitmapFactory.decodeFile(am2.getString(1));
 	             	
 	             	System.out.println(am2.getString(0)+" << file avatarnya "+avatarActive);
-	             	
-	             	// The id, name and frame count are recorded only for rows whose image file
-	             	// exists. For rows without a file, these array slots stay null.
-	             	idAvatar[puter] = am2.getString(0);
-	             	nameAllAvatar[puter] = am2.getString(5);
-	             	jumlah[puter] = am2.getString(2);
 	             	  
 	             	
 	             	if(puter == 0){	             		
@@ -293,6 +293,10 @@ public class ChangeAvatarActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				// With fewer than 1 avatars this tile holds none.
+				if(idAvatar.length < 1){
+					return;
+				}
 				avatar1.setBackgroundResource(R.drawable.baground_avatar_checked);
 				avatar2.setBackgroundResource(R.drawable.baground_avatar_normal);
 				avatar3.setBackgroundResource(R.drawable.baground_avatar_normal);
@@ -322,9 +326,10 @@ public class ChangeAvatarActivity extends Activity {
 								
 				File cek = new File(pathAvatarSave);
 				if(cek.exists()){
-					// Only the download animation (ping2) is cancelled here. The previous ping
-					// chain is not removed and continues through the reassigned field.
+					// The download animation (ping2) and the previous ping chain are cancelled
+					// here, so only the new chain runs.
 					handler2.removeCallbacks(ping2);
+					handler.removeCallbacks(ping);
 					
 					ping = new Runnable() {
 			           public void run() {
@@ -381,6 +386,10 @@ public class ChangeAvatarActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				// With fewer than 2 avatars this tile holds none.
+				if(idAvatar.length < 2){
+					return;
+				}
 				
 				avatar1.setBackgroundResource(R.drawable.baground_avatar_normal);
 				avatar2.setBackgroundResource(R.drawable.baground_avatar_checked);
@@ -405,6 +414,7 @@ public class ChangeAvatarActivity extends Activity {
 				File cek = new File(pathAvatarSave);
 				if(cek.exists()){
 					handler2.removeCallbacks(ping2);
+					handler.removeCallbacks(ping);
 					
 					ping = new Runnable() {
 			           public void run() {
@@ -460,6 +470,10 @@ public class ChangeAvatarActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				// With fewer than 3 avatars this tile holds none.
+				if(idAvatar.length < 3){
+					return;
+				}
 				avatar1.setBackgroundResource(R.drawable.baground_avatar_normal);
 				avatar2.setBackgroundResource(R.drawable.baground_avatar_normal);
 				avatar3.setBackgroundResource(R.drawable.baground_avatar_checked);
@@ -483,6 +497,7 @@ public class ChangeAvatarActivity extends Activity {
 				File cek = new File(pathAvatarSave);
 				if(cek.exists()){
 					handler2.removeCallbacks(ping2);
+					handler.removeCallbacks(ping);
 					
 					ping = new Runnable() {
 			           public void run() {
@@ -537,6 +552,10 @@ public class ChangeAvatarActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				// With fewer than 4 avatars this tile holds none.
+				if(idAvatar.length < 4){
+					return;
+				}
 				avatar1.setBackgroundResource(R.drawable.baground_avatar_normal);
 				avatar2.setBackgroundResource(R.drawable.baground_avatar_normal);
 				avatar3.setBackgroundResource(R.drawable.baground_avatar_normal);
@@ -561,6 +580,7 @@ public class ChangeAvatarActivity extends Activity {
 				File cek = new File(pathAvatarSave);
 				if(cek.exists()){
 					handler2.removeCallbacks(ping2);
+					handler.removeCallbacks(ping);
 					
 					ping = new Runnable() {
 			           public void run() {
@@ -614,6 +634,10 @@ public class ChangeAvatarActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				// With fewer than 5 avatars this tile holds none.
+				if(idAvatar.length < 5){
+					return;
+				}
 				avatar1.setBackgroundResource(R.drawable.baground_avatar_normal);
 				avatar2.setBackgroundResource(R.drawable.baground_avatar_normal);
 				avatar3.setBackgroundResource(R.drawable.baground_avatar_normal);
@@ -639,6 +663,7 @@ public class ChangeAvatarActivity extends Activity {
 				File cek = new File(pathAvatarSave);
 				if(cek.exists()){
 					handler2.removeCallbacks(ping2);
+					handler.removeCallbacks(ping);
 					
 					ping = new Runnable() {
 			           public void run() {
@@ -726,6 +751,14 @@ public class ChangeAvatarActivity extends Activity {
     }
     
     @Override
+    protected void onDestroy() {
+    	// The animation chains are stopped with the screen.
+    	handler.removeCallbacks(ping);
+    	handler2.removeCallbacks(ping2);
+    	super.onDestroy();
+    }
+    
+    @Override
     public void onBackPressed() {
        
     	// Returns to the profile screen through an intent instead of the default back behaviour.
@@ -765,10 +798,12 @@ public class ChangeAvatarActivity extends Activity {
 		    protected String doInBackground(String... params) {	        	 
 		                     	
 	        	try{
-	        		// The frame count comes from the first avatar row (jumlah[0]), whatever avatar
-	        		// id is requested. Frames are fetched as 1..count, but the animation only ever
-	        		// shows frames 5 down to 1.
-	        		for(int y = 1; y <= Integer.valueOf(jumlah[0]) ;y++){
+	        		// Until a frame is written the path is that of frame 5, which the animation
+	        		// then finds missing and shows as the placeholder.
+	        		avatarnya = "/data/data/com.telmetor.app/cache/"+ ServiceData.user + "/" + params[0]+"_05.png";
+	        		// The frame count comes from the requested avatar's row. Frames are fetched as
+	        		// 1..count, but the animation only ever shows frames 5 down to 1.
+	        		for(int y = 1; y <= Integer.valueOf(jumlah[Arrays.asList(idAvatar).indexOf(params[0])]) ;y++){
 		                
 	        			URL urlAvatar = new URL("http://web.messenger.example/u/resources/"+params[0]+"/"+y);
 		                System.out.println(y+" <<>> "+urlAvatar );
@@ -822,9 +857,11 @@ public class ChangeAvatarActivity extends Activity {
 		        	pDialog.dismiss();
 		            System.out.println("Masuk ke post execute");
 		            
-		            // This removes only queued instances of the current ping, so the cached-file
-		            // animation stops and ping2 alone drives avatarActive.
+		            // This removes queued instances of the current ping and ping2, so the cached-file
+		            // animation and an earlier download's stop, and the new ping2 alone drives
+		            // avatarActive.
 		            handler.removeCallbacks(ping);
+		            handler2.removeCallbacks(ping2);
 		            
 		            // This animation reads the frames just downloaded, using the same frame
 		            // counter as ping.

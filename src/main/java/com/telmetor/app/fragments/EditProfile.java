@@ -101,22 +101,24 @@ public class EditProfile extends Activity {
                     SimpleDateFormat sdff = new SimpleDateFormat("yyyy-mm-dd");
 
                     // The first 10 characters are the date part, e.g. "1990-05-17T00:00:00.000Z"
-                    // gives "1990-05-17". A shorter value throws here.
+                    // gives "1990-05-17". A missing or shorter value leaves the field empty.
+                    if(c.getString(7) != null && c.getString(7).length() >= 10){
                     String potong=c.getString(7).substring(0,10);
                     Date date2=sdff.parse(potong);
                     keluaran=sdf2.format(date2);
 
                     System.out.println(potong+" MENJADI >>>> "+keluaran+"  >>> "+date2.toString());
                     editBirthDay.setText(keluaran);
+                    }
                     // Any value other than exactly "female" selects male.
-                    if(c.getString(14).equals("female")){
+                    if("female".equals(c.getString(14))){
                         radioFemale.setChecked(true);
                     }else{
                         radioMale.setChecked(true);
 
                     }
 
-                    File imgFile = new  File(c.getString(18));
+                    File imgFile = new  File(String.valueOf(c.getString(18)));
                     // Without the image file on disk, the bundled no_profil drawable is shown.
                     if(imgFile.exists()){
                         System.out.println("FIlenya foto exist ");
@@ -134,6 +136,7 @@ public class EditProfile extends Activity {
                 }while (c.moveToNext());
 
             }
+            c.close();
             db.close();
         }catch (Exception e){
 
@@ -142,8 +145,11 @@ public class EditProfile extends Activity {
         editBirthDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                 // Expects keluaran as day-month-year split by "-". A null keluaran throws on
-                 // click.
+                 // Expects keluaran as day-month-year split by "-". With no stored birth date
+                 // the picker opens on today.
+                 if(keluaran == null){
+                     keluaran=new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+                 }
                  String[] pecah=keluaran.split("-");
                  Calendar c= Calendar.getInstance();
 
@@ -299,8 +305,8 @@ public class EditProfile extends Activity {
                 System.out.println("Hasil ok "+result);
             }
             catch (Exception e) {
-                // Network, parse and database errors all end here. onPostExecute then shows
-                // nothing and the screen stays open.
+                // Network, parse and database errors all end here. onPostExecute then shows the
+                // failure message and the screen stays open.
                 result="false";
                 Resultcek="RTO";
             }
@@ -318,6 +324,8 @@ public class EditProfile extends Activity {
                     pindah.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     pindah.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(pindah);
+                } else {
+                    Toast.makeText(getApplicationContext(),"failed change Profile",Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception e) {

@@ -503,6 +503,8 @@ public class ListSpeak extends Activity {
             try {
                 
                     String cekPatFile = "/data/data/com.telmetor.app/cache/"+ServiceData.user+"/"+params[0]+"_05.png"; 
+                    // Frame 5's path until a frame is written, so the frame loop always has a path.
+                    pathAv = cekPatFile;
                     File cek = new File(cekPatFile);
                         if (cek.exists()) {System.out.println("vatar yg di maksd sudah ada");
                         } else {

@@ -407,6 +407,7 @@ public class StandardAppBarFragment extends BaseFragment {
                     y++;
                 } while (ge.moveToNext());
             }
+            ge.close();
             db.close();
             return results;
         } catch (Exception er) {
@@ -461,6 +462,7 @@ public class StandardAppBarFragment extends BaseFragment {
                 } while (ge.moveToNext());
             }
 
+            ge.close();
             db.close();
             return results;
         } catch (Exception er) {
@@ -520,6 +522,7 @@ public class StandardAppBarFragment extends BaseFragment {
                 } while (ge.moveToNext());
             }
 
+            ge.close();
             db.close();
 
             return results;
@@ -578,6 +581,7 @@ public class StandardAppBarFragment extends BaseFragment {
                     y++;
                 } while (ge.moveToNext());
             }
+            ge.close();
             db.close();
             return results;
         } catch (Exception er) {
@@ -670,6 +674,7 @@ public class StandardAppBarFragment extends BaseFragment {
                         y++;
                     } while (ge.moveToNext());
                 }
+                ge.close();
                 db.close();
 
             } catch (Exception er) {

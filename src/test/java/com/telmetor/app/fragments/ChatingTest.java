@@ -10,10 +10,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.telmetor.app.DrawerActivity;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -294,9 +298,36 @@ public class ChatingTest {
     }
 
     @Test
+    public void voicePlaysWhenTheAvatarCantBeFetched() throws Exception {
+        String cid = call(otherToken, "POST", "api/v1/addDirectConversation", "to=" + me).getJSONObject("info").getString("id");
+        String fileId = upload(otherToken, cid, "audio/3gpp", "voice".getBytes()).getJSONObject("info").getJSONArray("resources").getString(0);
+        DrawerActivity drawer = signIn(me);
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.openDataBase(me);
+        db.myDataBase.execSQL("update contact set avatarId = ? where username = ?", new Object[] {"gone", other});
+        db.close();
+        Speak speak = fromContactDialog(drawer, R.id.buttonSpeakAvatar, Speak.class);
+        waitFor("voice message", rowsAre(speak, R.id.listSpeakHistory, 1));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://speak.example/u/resources/" + fileId), new ShadowMediaPlayer.MediaInfo(3000, 100));
+        ListView list = (ListView) speak.findViewById(R.id.listSpeakHistory);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.play1).performClick();
+        waitFor("playing", new Callable<Boolean>() {
+            public Boolean call() {
+                return CustomListAdapterSpeakAvatar.mediaPlayer != null && CustomListAdapterSpeakAvatar.mediaPlayer.isPlaying();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertTrue(ListSpeak.dialogAvatar.isShowing());
+    }
+
+    @Test
     public void profileAndAvatarSavesReachServerAndUserRow() throws Exception {
         signIn(me);
         final EditProfile edit = Robolectric.buildActivity(EditProfile.class).setup().get();
+        // A new user has no birth date or sex yet: the rest of the form is still set up.
+        assertTrue(((RadioButton) edit.findViewById(R.id.radioMale)).isChecked());
+        edit.findViewById(R.id.editBirthDay).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         ((EditText) edit.findViewById(R.id.editFirstName)).setText("Ann");
         ((EditText) edit.findViewById(R.id.editMiddleName)).setText("B");
         ((EditText) edit.findViewById(R.id.editLastName)).setText("Cee");
@@ -309,20 +340,55 @@ public class ChatingTest {
         Cursor row = userRow();
         assertEquals("Ann B Cee", row.getString(9) + " " + row.getString(11) + " " + row.getString(10));
 
-        final ChangeAvatarActivity change = Robolectric.buildActivity(ChangeAvatarActivity.class).setup().get();
+        // The first avatar counts one frame, the third's picture is gone, and a fourth is one the
+        // server lacks.
+        String dir = "/data/data/com.telmetor.app/cache/" + me + "/";
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.openDataBase(me);
+        db.myDataBase.execSQL("update avatar set jumlah = ? where id = ?", new Object[] {"1", "bear"});
+        db.insertAvatar("gone", dir + "cat_01.png", "5", "", "", "Gone");
+        db.close();
+        new File(dir + "frog_01.png").delete();
+        ActivityController<ChangeAvatarActivity> screen = Robolectric.buildActivity(ChangeAvatarActivity.class).setup();
+        final ChangeAvatarActivity change = screen.get();
         assertEquals("cat", ((TextView) change.findViewById(R.id.Textavatar2)).getText().toString());
-        change.findViewById(R.id.avatar2).performClick();
-        waitFor("frames of the picked avatar", new Callable<Boolean>() {
+        change.findViewById(R.id.avatar5).performClick();
+        change.findViewById(R.id.avatar4).performClick();
+        final Dialog fetching = ShadowDialog.getLatestDialog();
+        waitFor("failed download", new Callable<Boolean>() {
             public Boolean call() {
-                return new File("/data/data/com.telmetor.app/cache/" + me + "/cat_05.png").exists();
+                return !fetching.isShowing();
             }
         });
+        change.findViewById(R.id.avatar3).performClick();
+        waitFor("frames of the avatar whose picture was gone", fileExists(dir + "frog_05.png"));
+        change.findViewById(R.id.avatar2).performClick();
+        waitFor("frames of the picked avatar", fileExists(dir + "cat_05.png"));
+        // Picking cached avatars one after another leaves one animation, a frame every 800 ms.
+        change.findViewById(R.id.avatar3).performClick();
+        change.findViewById(R.id.avatar2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int frame = change.ulang;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals((frame == 0 ? 5 : frame) - 1, change.ulang);
         change.findViewById(R.id.saveAvatar).performClick();
         waitFor("avatar saved", startedProfile(change));
+        screen.pause().stop().destroy();
+        Drawable shown = ((ImageView) change.findViewById(R.id.avatarActive)).getDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertSame(shown, ((ImageView) change.findViewById(R.id.avatarActive)).getDrawable());
         assertEquals("cat", call(myToken, "GET", "api/v1/getUserProfile?uid=" + me, null).getJSONObject("info").getJSONObject("avatar").getString("avatarId"));
         row = userRow();
         assertEquals("cat", row.getString(5));
         assertTrue(row.getString(20).endsWith("/cat_05.png"));
+    }
+
+    static Callable<Boolean> fileExists(final String path) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return new File(path).exists();
+            }
+        };
     }
 
     static Callable<Boolean> startedProfile(final Activity from) {
