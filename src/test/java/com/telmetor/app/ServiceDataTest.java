@@ -5,10 +5,12 @@ import static com.telmetor.app.TestSupport.call;
 import static com.telmetor.app.TestSupport.overlays;
 import static com.telmetor.app.TestSupport.runStartedService;
 import static com.telmetor.app.TestSupport.signIn;
+import static com.telmetor.app.TestSupport.startedIntent;
 import static com.telmetor.app.TestSupport.token;
 import static com.telmetor.app.TestSupport.unique;
 import static com.telmetor.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.content.WakefulBroadcastReceiver;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,10 +37,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,17 +105,40 @@ public class ServiceDataTest {
     public void contactRequestShowsApprovalOverlayAndApproveMakesContacts() throws Exception {
         signIn(me);
         call(otherToken, "GET", "api/v1/addPersonToContacts?person=" + me, null);
-        runStartedService(ServiceWidgetApprovalAdding.class);
+        ServiceWidgetApprovalAdding widget = runStartedService(ServiceWidgetApprovalAdding.class);
+        assertEquals(1, overlays().size());
+        assertEquals(other, ((TextView) overlays().get(0).findViewById(R.id.pop_up_text_chat)).getText().toString());
+        // A second request while the first is shown takes its place.
+        String third = unique("th");
+        String thirdToken = token(third);
+        call(thirdToken, "GET", "api/v1/addPersonToContacts?person=" + me, null);
+        widget.onStart(startedIntent(ServiceWidgetApprovalAdding.class), 2);
         assertEquals(1, overlays().size());
         View overlay = overlays().get(0);
-        assertEquals(other, ((TextView) overlay.findViewById(R.id.pop_up_text_chat)).getText().toString());
+        assertEquals(third, ((TextView) overlay.findViewById(R.id.pop_up_text_chat)).getText().toString());
+
+        // An approval that can't reach the server keeps the overlay and says so.
+        String server = SplashActivity.webservice;
+        SplashActivity.webservice = "http://localhost:1/";
+        try {
+            overlay.findViewById(R.id.buttonApproval).performClick();
+            waitFor("failure shown", new Callable<Boolean>() {
+                public Boolean call() {
+                    return "Please check your connection".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            SplashActivity.webservice = server;
+        }
+        assertEquals(1, overlays().size());
         overlay.findViewById(R.id.buttonApproval).performClick();
         waitFor("contact row", new Callable<Boolean>() {
             public Boolean call() {
                 return query(me, "contact").getCount() == 1;
             }
         });
-        assertEquals(me, call(otherToken, "GET", "api/v1/getUserContacts", null).getJSONArray("info").getJSONObject(0).getString("username"));
+        assertEquals(me, call(thirdToken, "GET", "api/v1/getUserContacts", null).getJSONArray("info").getJSONObject(0).getString("username"));
+        assertEquals(0, overlays().size());
     }
 
     @Test
@@ -162,7 +194,13 @@ public class ServiceDataTest {
         out.close();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ServiceConnect.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Intent connect = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ServiceConnect.class.getName(), connect.getComponent().getClassName());
+        ServiceController<ServiceConnect> connectService = Robolectric.buildService(ServiceConnect.class, connect).create().startCommand(0, 1);
+        // The service hands back the wake lock the receiver took for it.
+        Field locks = WakefulBroadcastReceiver.class.getDeclaredField("sActiveWakeLocks");
+        locks.setAccessible(true);
+        assertNull(((SparseArray<?>) locks.get(null)).get(connect.getIntExtra("android.support.content.wakelockid", 0)));
         runStartedService(ServiceData.class);
         assertEquals(me, ServiceData.user);
         waitFor("socket", new Callable<Boolean>() {
@@ -170,5 +208,11 @@ public class ServiceDataTest {
                 return ServiceData.socketId != null;
             }
         });
+
+        // A stopped ServiceConnect checks the network no more.
+        connectService.destroy();
+        ServiceConnect.stateConnect = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(0, ServiceConnect.stateConnect);
     }
 }

@@ -191,6 +191,11 @@ public class TestSupport {
 
     /** Waits until the app starts the given service, and runs it. */
     public static <T extends Service> T runStartedService(final Class<T> type) throws Exception {
+        return Robolectric.buildService(type, startedIntent(type)).create().startCommand(0, 1).get();
+    }
+
+    /** Waits until the app starts the given service, and returns the intent it was started with. */
+    public static Intent startedIntent(final Class<? extends Service> type) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(type.getSimpleName() + " start", new Callable<Boolean>() {
             public Boolean call() {
@@ -203,7 +208,7 @@ public class TestSupport {
                 return started[0] != null;
             }
         });
-        return Robolectric.buildService(type, started[0]).create().startCommand(0, 1).get();
+        return started[0];
     }
 
     /** The overlay views that the app has added to the window manager. */

@@ -36,6 +36,7 @@ public class ServiceConnect extends Service {
 		 * 
 		 * */
 		System.out.println("Destroy  service Connect ");
+		handlerConnect.removeCallbacks(pingConnect);
 
 	}
 
@@ -119,6 +120,10 @@ public class ServiceConnect extends Service {
 		 * agar dapat berjalan kembali setelah di matikan
 		 * */
 		System.out.println("Service onStartCommand Service Connect");
+		// A start from MyWakefulReceiver holds a wake lock until its intent is handed back.
+		if (intent != null) {
+			MyWakefulReceiver.completeWakefulIntent(intent);
+		}
 
 		// START_STICKY lets the system recreate the service after it is killed. onCreate then
 		// starts the loop again.

@@ -26,8 +26,11 @@ public class ServiceWidgetApprovalAdding extends Service{
 	public void onStart(Intent intent, int startid) {
 		try {
 			System.out.println("Masuk ke dalam serviceWidgetChat");
-			// Each start builds a new handler with its own overlay view. Any exception here is
-			// only logged.
+			// Each start hides the previous overlay and builds a new handler with its own overlay
+			// view. Any exception here is only logged.
+			if (widgetHandler != null) {
+				((WidgetHandlerApprovalAdding) widgetHandler).HideWidget();
+			}
 			widgetHandler = new WidgetHandlerApprovalAdding(this);
 			String nid = intent.getStringExtra("nid");
 			String nama = intent.getStringExtra("nama");

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telmetor.app.R;
 import com.telmetor.app.SplashActivity;
@@ -44,8 +45,7 @@ import org.json.JSONObject;
 public class WidgetHandlerApprovalAdding extends Handler {
 	private Context context;
 	/**
-	 * Only handleMessage updates this flag. ShowWidget and HideWidget add and remove the view
-	 * without changing it.
+	 * True while the view is attached; every add and remove of the view updates it.
 	 */
 	private boolean isChatHeadDisplayed = false;
 	TextView pop_up_text_chat;
@@ -146,6 +146,7 @@ public class WidgetHandlerApprovalAdding extends Handler {
 			
 			
 			manager.addView(view, params);			
+			isChatHeadDisplayed = true;
 			System.out.println("MUNCUL");	
 	    } catch (Exception er) {
 		  System.out.println("Errorr di WIdget " + er.getMessage());
@@ -153,10 +154,13 @@ public class WidgetHandlerApprovalAdding extends Handler {
     }
 
 	/**
-	 * removeView throws IllegalArgumentException if the view is not attached.
+	 * Removes the view if it is attached.
 	 */
 	public void HideWidget() {
-		manager.removeView(view);
+		if (isChatHeadDisplayed) {
+			manager.removeView(view);
+			isChatHeadDisplayed = false;
+		}
 	}
 
 	private boolean isSpeak() throws PackageManager.NameNotFoundException {
@@ -164,8 +168,8 @@ public class WidgetHandlerApprovalAdding extends Handler {
 	}
 	
 	/**
-	 * Posts the notification status. The result is always null, and onPostExecute hides the
-	 * overlay whatever the outcome.
+	 * Posts the notification status. The result is always null. onPostExecute hides the overlay
+	 * once the request went through, and otherwise keeps it and tells the user.
 	 */
 	private class SetUserNotificationStatus extends AsyncTask<String, Void, String> {
         
@@ -249,9 +253,12 @@ public class WidgetHandlerApprovalAdding extends Handler {
 		@Override
 		protected void onPostExecute(String hasil) {
 			try {
-				// Runs after success and failure alike, so the overlay always closes once the
-				// request ends.
-				HideWidget();
+				// A request that failed keeps the overlay, so the user can approve again.
+				if ("RTO".equals(Resultcek)) {
+					Toast.makeText(context, "Please check your connection", Toast.LENGTH_LONG).show();
+				} else {
+					HideWidget();
+				}
 			} catch (Exception k) {
 				System.out.println("Erro post excute balidate user "+k.getMessage());
 			}

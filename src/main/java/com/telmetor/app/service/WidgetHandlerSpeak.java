@@ -49,8 +49,8 @@ public class WidgetHandlerSpeak extends Handler {
     private WindowManager windowManager;
 
     /**
-     * Set only by handleMessage, so it never adds the same view twice and never removes a view it
-     * did not add.
+     * True while the view is attached; every add and remove of the view updates it, so none adds
+     * the same view twice or removes a view that is not attached.
      */
     private boolean isChatHeadDisplayed = false;
     float downx = 0;float downy = 0;float upx = 0;float upy = 0;
@@ -170,6 +170,7 @@ public class WidgetHandlerSpeak extends Handler {
                 }
                 while (am.moveToNext());
             }
+            am.close();
             myDBHelper.close();
         }
         catch (Exception e){
@@ -224,6 +225,7 @@ public class WidgetHandlerSpeak extends Handler {
                 }
             });
             manager.addView(view, params);
+            isChatHeadDisplayed = true;
             System.out.println("MUNCUL");
 
         } catch (Exception er) {
@@ -233,11 +235,13 @@ public class WidgetHandlerSpeak extends Handler {
     }
 
     /**
-     * The view must be attached at this point; the window manager rejects removing a view it does
-     * not hold.
+     * Removes the view if it is attached.
      */
     public void HideWidget(){
-        manager.removeView(view);
+        if (isChatHeadDisplayed) {
+            manager.removeView(view);
+            isChatHeadDisplayed = false;
+        }
     }
 
     private boolean isSpeak() throws PackageManager.NameNotFoundException {
