@@ -43,6 +43,8 @@ public class ContactActivity extends BaseFragment{
                     avatarId = am.getString(5);
                 } while (am.moveToNext());
             }
+            am.close();
+            db.close();
         } catch (Exception er) {
 
         }

@@ -84,6 +84,7 @@ public class CreateGroupChat extends Activity {
                 }while (c.moveToNext());
 
             }
+            c.close();
             db.close();
         }catch (Exception ex){
 
@@ -127,6 +128,8 @@ public class CreateGroupChat extends Activity {
                                 Toast.makeText(getApplicationContext(), "Please insert name", Toast.LENGTH_LONG).show();
 
 
+                            } else if (peopleGroup.trim().equals("") || peopleGroup.equals("kosong")) {
+                                Toast.makeText(getApplicationContext(), "Please choose the members", Toast.LENGTH_LONG).show();
                             } else if (ServiceConnect.stateConnect == 1) {
                                 System.out.println("Masuk ke kirim");
                                 // Argument order must match

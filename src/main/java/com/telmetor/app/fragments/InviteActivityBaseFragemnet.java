@@ -104,6 +104,7 @@ public class InviteActivityBaseFragemnet extends BaseFragment {
                                 new seacrhPeople().execute(ServiceData.tokenUser, EditInviteFriend.getText().toString());
                             } while (getUser.moveToNext());
                         }
+                        getUser.close();
                         dbUser.close();
                     }
                 }
@@ -200,11 +201,10 @@ public class InviteActivityBaseFragemnet extends BaseFragment {
                 is = httpEntity.getContent();
                 String line = null;
                 try {
-                    // The body is decoded as ISO-8859-1, which maps each byte to one char.
-                    // readLine drops line breaks, so the lines are joined without them, which JSON
-                    // parsing tolerates.
+                    // The body is decoded as UTF-8. readLine drops line breaks, so the lines are
+                    // joined without them, which JSON parsing tolerates.
                     BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(is, "iso-8859-1"), 8);
+                            new InputStreamReader(is, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
@@ -726,10 +726,10 @@ public class InviteActivityBaseFragemnet extends BaseFragment {
         @Override
         protected void onPostExecute(String hasil) {
             try {
-                // Dismissing before the result check closes the spinner even when result is null.
-                // In that case equals throws, and neither toast is shown.
+                // Dismissing before the result check closes the spinner. A null result, from a
+                // failed request, gets the failure toast.
                 pDialog.dismiss();
-                if (result.equals("true")) {
+                if ("true".equals(result)) {
                     Toast.makeText(getActivity().getApplicationContext(),
                             "Request Friend sent ", Toast.LENGTH_LONG).show();
                     // The input is cleared only after a successful request, so after a failure the

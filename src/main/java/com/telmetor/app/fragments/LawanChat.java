@@ -121,7 +121,7 @@ public class LawanChat extends Activity {
 				db.close();
 				//SEtImageProfile
 				
-				File dile = new File(pathProfile);
+				File dile = new File(String.valueOf(pathProfile));
 				if(dile.exists()) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -133,7 +133,7 @@ public class LawanChat extends Activity {
 				}
 				
 				
-				File file = new File(coverPath);
+				File file = new File(String.valueOf(coverPath));
 				System.out.println("Patnya cover "+coverPath);
 				if(file.exists()) {
 					System.out.println("Patnya cover ada");
@@ -337,8 +337,11 @@ public class LawanChat extends Activity {
 					Uri currImageURI = data.getData();
 					urlgabungan = getRealPathFromURI(currImageURI);
 					System.out.println("URL FROM GALERY "+urlgabungan);
-					// dialog is set because request 1 is only started from the picker dialog.
-					dialog.dismiss();
+					// request 1 is only started from the picker dialog, which a recreated screen
+					// no longer holds.
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					
 					
 					try {
@@ -536,12 +539,12 @@ public class LawanChat extends Activity {
 						
 										
 						multipartEntity.addPart("cid", new StringBody(idConversation));
-						// kind comes from the picked file's extension, not from upload.png.
-						multipartEntity.addPart("kind", new StringBody(getMimeType(urlgabungan)));
+						// kind is that of the file sent, upload.png.
+						multipartEntity.addPart("kind", new StringBody("image/png"));
 						multipartEntity.addPart("file", new FileBody(image));
 						
 						System.out.println("cid "+idConversation);
-						System.out.println("kind "+getMimeType(urlgabungan));
+						System.out.println("kind image/png");
 						post.setEntity(multipartEntity);
 
 						HttpResponse response = client.execute(post);
@@ -612,10 +615,11 @@ public class LawanChat extends Activity {
 			try {
 				pDialog.dismiss();
 				
-				// This runs whether or not the upload succeeded. bk is null if the failure came
-				// before it was decoded.
-				profileLawanChat.setImageBitmap(bk);
-				Chating.imageProfileId.setImageBitmap(bk);
+				// The new icon is shown only once the server took it.
+				if (result.equals("true")) {
+					profileLawanChat.setImageBitmap(bk);
+					Chating.imageProfileId.setImageBitmap(bk);
+				}
 			} catch (Exception t) {
 				System.out.println("error karena " + t.getMessage());
 			}

@@ -64,6 +64,7 @@ public class ProfileActivity extends BaseFragment {
                       textPostAt.setText(yg.getString(16));
                    } while (yg.moveToNext());
                  }
+             yg.close();
              db.close();
            } catch (Exception er) {
            }
