@@ -40,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -130,12 +128,7 @@ public class DrawerActivityTest {
     @Test
     public void speakRowUsedAgainForAStrangerShowsNoPhoto() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "erin.png");
-        InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.ava);
-        byte[] png = new byte[in.available()];
-        in.read(png);
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(png);
-        out.close();
+        TestSupport.writePng(photo);
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.openDataBase(user);
         db.insertContact("erin", "", "", "", "null", "active", "", "Erin", "", "", "", "", "", "", photo.getPath(), "cat", "");

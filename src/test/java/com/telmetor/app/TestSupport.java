@@ -27,6 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -134,6 +135,22 @@ public class TestSupport {
         out.write("\r\n--XyZ--\r\n".getBytes("UTF-8"));
         out.close();
         return read(c);
+    }
+
+    /** The bytes of a small PNG that the app ships (R.drawable.ava). */
+    public static byte[] png() throws Exception {
+        InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.ava);
+        byte[] png = new byte[in.available()];
+        in.read(png);
+        in.close();
+        return png;
+    }
+
+    /** Writes that PNG to a file, as a picture made elsewhere. */
+    public static void writePng(File file) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(png());
+        out.close();
     }
 
     /** Makes two users contacts on the server: the first asks, the second approves. */

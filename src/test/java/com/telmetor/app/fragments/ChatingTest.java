@@ -167,10 +167,7 @@ public class ChatingTest {
     @Test
     public void imageMessageShowsFullSize() throws Exception {
         String cid = call(otherToken, "POST", "api/v1/addDirectConversation", "to=" + me).getJSONObject("info").getString("id");
-        InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.ava);
-        byte[] png = new byte[in.available()];
-        in.read(png);
-        upload(otherToken, cid, "image/jpg", png);
+        upload(otherToken, cid, "image/jpg", TestSupport.png());
         call(otherToken, "POST", "api/v1/addConversationChat", "cid=" + cid + "&text=hi");
         signIn(me);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), Chating.class).putExtra("ID", cid);
@@ -439,12 +436,7 @@ public class ChatingTest {
 
         // The gallery is another app: the test puts a picture where its answer points.
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.ava);
-        FileOutputStream out = new FileOutputStream(picture);
-        byte[] png = new byte[in.available()];
-        in.read(png);
-        out.write(png);
-        out.close();
+        TestSupport.writePng(picture);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
         Uri uri = Uri.parse("content://gallery.test/images/1");
         final String path = picture.getPath();
