@@ -2,7 +2,6 @@ package com.telmetor.app.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.IBinder;
 
 import java.util.Timer;
@@ -15,7 +14,7 @@ import java.util.TimerTask;
 public class ServiceWidgetApprovalAdding extends Service{
 	private static Timer timer = new Timer();
 
-	private Handler widgetHandler;
+	private WidgetHandlerApprovalAdding widgetHandler;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -29,7 +28,7 @@ public class ServiceWidgetApprovalAdding extends Service{
 			// Each start hides the previous overlay and builds a new handler with its own overlay
 			// view. Any exception here is only logged.
 			if (widgetHandler != null) {
-				((WidgetHandlerApprovalAdding) widgetHandler).HideWidget();
+				widgetHandler.HideWidget();
 			}
 			widgetHandler = new WidgetHandlerApprovalAdding(this);
 			String nid = intent.getStringExtra("nid");
@@ -37,7 +36,7 @@ public class ServiceWidgetApprovalAdding extends Service{
 			String message = intent.getStringExtra("message");
 			String idSocket = intent.getStringExtra("idSocket");
 			String Auth = intent.getStringExtra("Auth");
-			((WidgetHandlerApprovalAdding) widgetHandler).ShowWidget(nid,nama,message,idSocket,Auth);
+			widgetHandler.ShowWidget(nid,nama,message,idSocket,Auth);
 		} catch (Exception er) {
 			System.out.println("Knpa errr "+er.getMessage());
 		}
@@ -51,7 +50,7 @@ public class ServiceWidgetApprovalAdding extends Service{
 
 	@Override
 	public void onDestroy() {
-		((WidgetHandlerApprovalAdding) widgetHandler).HideWidget();
+		widgetHandler.HideWidget();
 	}
 
 }

@@ -2,7 +2,6 @@ package com.telmetor.app.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.IBinder;
 
 import java.util.Timer;
@@ -17,7 +16,7 @@ public class ServiceWidgetChat extends Service{
 	 * Static, so it holds the text of the latest start and is shared by every instance.
 	 */
 	public static String textChat;
-	private Handler widgetHandler;
+	private WidgetHandlerChat widgetHandler;
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -37,7 +36,7 @@ public class ServiceWidgetChat extends Service{
 			 boolean Running = DetectHomeScreen.isSpeakRunning(getApplicationContext());
 			 if(!Running){
 				 
-			((WidgetHandlerChat) widgetHandler).ShowWidget(textChat,ID,user);
+			widgetHandler.ShowWidget(textChat,ID,user);
 			 }
 		} catch (Exception er) {
 			System.out.println("Knpa errr "+er.getMessage());
@@ -52,7 +51,7 @@ public class ServiceWidgetChat extends Service{
 
 	@Override
 	public void onDestroy() {
-		((WidgetHandlerChat) widgetHandler).HideWidget();
+		widgetHandler.HideWidget();
 	}
 
 }

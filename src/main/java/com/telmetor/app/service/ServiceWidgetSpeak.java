@@ -2,7 +2,6 @@ package com.telmetor.app.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.IBinder;
 
 import java.util.Timer;
@@ -14,7 +13,7 @@ import java.util.TimerTask;
 public class ServiceWidgetSpeak extends Service{
 	private static Timer timer = new Timer();
 	public static String textChat;
-	private Handler widgetHandler;
+	private WidgetHandlerSpeak widgetHandler;
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -37,7 +36,7 @@ public class ServiceWidgetSpeak extends Service{
 			 boolean Running = DetectHomeScreen.isSpeakRunning(getApplicationContext());
 			 if(!Running){
 				 System.out.println("MMMMMMM Masuk ke dalam service Speak "+Resource);
-			((WidgetHandlerSpeak) widgetHandler).ShowWidget(avatarID,ID,user,Resource);
+			widgetHandler.ShowWidget(avatarID,ID,user,Resource);
 			 }
 		} catch (Exception er) {
 			System.out.println("Errrrrooo widget Speak "+er.getMessage());
@@ -52,7 +51,7 @@ public class ServiceWidgetSpeak extends Service{
 
 	@Override
 	public void onDestroy() {
-		((WidgetHandlerSpeak) widgetHandler).HideWidget();
+		widgetHandler.HideWidget();
 	}
 
 }

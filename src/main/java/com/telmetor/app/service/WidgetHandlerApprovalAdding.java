@@ -72,14 +72,15 @@ public class WidgetHandlerApprovalAdding extends Handler {
 		buttonApproval = (Button) view.findViewById(R.id.buttonApproval);
 		buttonSkipApproval = (Button) view.findViewById(R.id.buttonSkipApproval);
 		
-		// TYPE_SYSTEM_ALERT draws above other apps and needs the overlay permission. 8 | 32 = 40
-		// combines FLAG_NOT_FOCUSABLE and FLAG_NOT_TOUCH_MODAL, so the overlay takes no key focus
-		// and touches outside it reach the window below.
+		// TYPE_SYSTEM_ALERT draws above other apps and needs the overlay permission.
+		// FLAG_NOT_FOCUSABLE and FLAG_NOT_TOUCH_MODAL keep key focus away from the overlay and let
+		// touches outside it reach the window below.
 		params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
-				8| 32, PixelFormat.TRANSLUCENT);
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+				PixelFormat.TRANSLUCENT);
 			
 		 
 		// Anchored to the right edge and centred vertically.
