@@ -231,7 +231,7 @@ public class CustomLIstGroup extends BaseAdapter {
 								// The stored text is turned back into its bytes as ISO-8859-1 and
 								// read again as UTF-8. If that fails, the chat text stays empty
 								// and the row is still added.
-								utf = new String(ge.getString(5).toString().getBytes("ISO-8859-1"), "UTF-8");
+								utf = new String(ge.getString(5).getBytes("ISO-8859-1"), "UTF-8");
 							} catch (Exception er) {
 								System.out.println("errorrrr " + er.getMessage());
 							}

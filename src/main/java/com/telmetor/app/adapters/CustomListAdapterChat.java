@@ -149,10 +149,10 @@ public class CustomListAdapterChat extends BaseAdapter {
 			// treated as an attachment.
 			if (listData.get(position).getResources().equals("[]")) {
 				try {
-					String asd = listData.get(position).getText();
-					String best = new String(asd.getBytes("ISO-8859-1"), "UTF-8");
-					System.out.println(asd+"  =======>>> "+best);
-		            holder.chat2.setText(best);
+					String text = listData.get(position).getText();
+					String decoded = new String(text.getBytes("ISO-8859-1"), "UTF-8");
+					System.out.println(text+"  =======>>> "+decoded);
+		            holder.chat2.setText(decoded);
 		            
 		        } catch (UnsupportedEncodingException e) {
 		            e.printStackTrace();
@@ -185,12 +185,12 @@ public class CustomListAdapterChat extends BaseAdapter {
 						holder.imageShow2.setImageBitmap(listData
 								.get(position).getImageChat());
 						try {
-					        String asd = listData.get(position).getText();
+					        String text = listData.get(position).getText();
 					        // This reads the text's chars as ISO-8859-1 bytes and decodes them as
 					        // UTF-8, undoing a Latin-1 mis-decode: "Ã©" becomes "é".
-					        String best2 = new String(asd.getBytes("ISO-8859-1"), "UTF-8");
-							System.out.println( "=======>>> "+best2);
-				            holder.chat2.setText(best2);
+					        String decoded = new String(text.getBytes("ISO-8859-1"), "UTF-8");
+							System.out.println( "=======>>> "+decoded);
+				            holder.chat2.setText(decoded);
 				        } catch (UnsupportedEncodingException e) {
 				            e.printStackTrace();
 				        }
@@ -249,9 +249,9 @@ public class CustomListAdapterChat extends BaseAdapter {
 			if (listData.get(position).getResources().equals("[]")) {
             
 				try {
-					String best = new String(listData.get(position).getText()
+					String decoded = new String(listData.get(position).getText()
 							.getBytes("ISO-8859-1"), "UTF-8");
-					 holder.chat1.setText(best);
+					 holder.chat1.setText(decoded);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -274,9 +274,9 @@ public class CustomListAdapterChat extends BaseAdapter {
 						System.out.println("  >>>>>>>>> ResKINDNYA  DONLOT "+listData.get(position).getText());
 						listData.get(position).getResources().replace("[", "").replace("]", "").replace("\"", "");
 						holder.imageShow1.setImageBitmap(listData.get(position).getImageChat());
-						String best = new String(listData.get(position)
+						String decoded = new String(listData.get(position)
 								.getText().getBytes("ISO-8859-1"), "UTF-8");
-						 holder.chat1.setText(best);
+						 holder.chat1.setText(decoded);
 						holder.imageShow1.setVisibility(View.VISIBLE);
 						if (listData.get(position).getStatus()
 								.equals("sent-read")) {
@@ -421,15 +421,14 @@ public class CustomListAdapterChat extends BaseAdapter {
 			PrettyTime p = new PrettyTime();
 			String post = postAt.replace("T", " ").replace("Z", " ");
 			post2 = post.substring(0, post.length() - 5);
-			String cobaConvert = convertToGMT7(post2);
+			String localTime = convertToLocalTime(post2);
 
 			SimpleDateFormat outputFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			// This formatter uses the device zone, which matches the local wall time returned by
-			// convertToGMT7, so the original instant is recovered.
-			Date date = outputFormat.parse(cobaConvert);
-			long tim = date.getTime();
-			hasil = p.format(new Date(tim));
+			// convertToLocalTime, so the original instant is recovered.
+			Date date = outputFormat.parse(localTime);
+			hasil = p.format(date);
 		} catch (Exception er) {
 			System.out.println("Errorrrr preetyTime " + er.getMessage());
 			// On failure the trimmed text is shown as is. If the failure came before trimming
@@ -444,21 +443,19 @@ public class CustomListAdapterChat extends BaseAdapter {
 	 * becomes 17:20:30. The GMT format and reparse leave the value unchanged because both zones
 	 * have zero offset.
 	 */
-	private String convertToGMT7(String time) throws ParseException {
+	private String convertToLocalTime(String time) throws ParseException {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		TimeZone timezon = TimeZone.getTimeZone("UTC");
 		formatter.setTimeZone(timezon);
 		Date date = formatter.parse(time);
 		TimeZone.getDefault();
-		SimpleDateFormat sdfAmerica = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		TimeZone tzInAmerica = TimeZone.getTimeZone("GMT");
-		sdfAmerica.setTimeZone(tzInAmerica);
-		String sDateInAmerica = sdfAmerica.format(date); 
-				Date dateInAmerica = formatter.parse(sDateInAmerica);
+		SimpleDateFormat gmtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		TimeZone gmt = TimeZone.getTimeZone("GMT");
+		gmtFormat.setTimeZone(gmt);
+		String gmtText = gmtFormat.format(date); 
+				Date gmtDate = formatter.parse(gmtText);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateTime = format.format(dateInAmerica);
-
-		return dateTime;
+		return format.format(gmtDate);
 	}
 
 }

@@ -147,11 +147,11 @@ public class CustomListContactCreateGroup extends BaseAdapter {
                             System.out.println("Replace Some body "+listData.get(position).getUser());
                             // Removal strips the whole entry, the user name followed by ", ", from
                             // the member string, as it was added; a name that ends another stays.
-                            CreateGroupChat.peopleGroup = (", " + CreateGroupChat.peopleGroup).replace(", " + listData.get(position).getUser().toString() + ", ", ", ").substring(2);
+                            CreateGroupChat.peopleGroup = (", " + CreateGroupChat.peopleGroup).replace(", " + listData.get(position).getUser() + ", ", ", ").substring(2);
                             // AddingPersonGroupChat.peopleGroup may be unset; the exception is
                             // swallowed so that CreateGroupChat is still updated on its own.
                             try {
-                                AddingPersonGroupChat.peopleGroup = (", " + AddingPersonGroupChat.peopleGroup).replace(", " + listData.get(position).getUser().toString() + ", ", ", ").substring(2);
+                                AddingPersonGroupChat.peopleGroup = (", " + AddingPersonGroupChat.peopleGroup).replace(", " + listData.get(position).getUser() + ", ", ", ").substring(2);
                             }catch (Exception er){}
                             System.out.println(">>> "+CreateGroupChat.peopleGroup);
                             // Redrawing the rows makes the check box follow the new flag.

@@ -86,14 +86,14 @@ public class CustomListSpeak extends BaseAdapter {
                     // The chat text is set but hidden, so the row shows only the user name,
                     // enlarged to 22 and centred vertically.
                     holder.textChat.setVisibility(View.GONE);
-                    LinearLayout.LayoutParams paramsExample = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // Margins are in pixels: 10 px above the name and none on the other sides.
-                    paramsExample.setMargins(0, 10, 0, 0);
-                    paramsExample.gravity = Gravity.CENTER_VERTICAL;
+                    nameParams.setMargins(0, 10, 0, 0);
+                    nameParams.gravity = Gravity.CENTER_VERTICAL;
                     holder.AccountChat.setText(listData.get(position).getUser());
                     holder.AccountChat.setTextSize(22f);
                     holder.AccountChat.setGravity(Gravity.CENTER_VERTICAL);
-                    holder.AccountChat.setLayoutParams(paramsExample);
+                    holder.AccountChat.setLayoutParams(nameParams);
 
 
 

@@ -80,14 +80,14 @@ layoutInflater = LayoutInflater.from(context);
 public int getCount() {
 	// If listData is null, size() throws and the catch leaves the count at 0, so the list shows
 	// empty instead of crashing.
-	int asd=0;
+	int count=0;
 	try{
-		asd=listData.size();
+		count=listData.size();
 	}
 	catch(Exception er){
 		
 	}		
-return asd;
+return count;
 }
 
 @Override
@@ -219,16 +219,16 @@ try{
 		    //ImageProfile contact yang diklik
 		    try{
 		    	titlePop.setText(listData.get(position).getUser());
-		    	String asd="";
+		    	String shortName="";
 		    	// Names over 13 characters are cut to 13 and given a suffix, so "Alexander Graham"
 		    	// becomes "Alexander Gra ...".
 		    	if(holder1.AccountChat.getText().toString().length()>13){
-		    		asd=holder1.AccountChat.getText().toString().substring(0, 13)+" ...";
+		    		shortName=holder1.AccountChat.getText().toString().substring(0, 13)+" ...";
 		    	}
 		    	else
-		    		asd=holder1.AccountChat.getText().toString();
-		    	System.out.println("Namanya ============= "+asd);
-		    	nameCOntact.setText(asd);
+		    		shortName=holder1.AccountChat.getText().toString();
+		    	System.out.println("Namanya ============= "+shortName);
+		    	nameCOntact.setText(shortName);
 		    	stateContact.setText(listData.get(position).getStatus());
 	    		DatabaseHelper db= new DatabaseHelper(context.getApplicationContext());
 	    		db.openDataBase(ServiceData.user);
@@ -491,7 +491,7 @@ public TextView AccountChat;
  * Builds contact items from the local database. Each item carries only the user (column 0) and the
  * status (column 12).
  */
-public ArrayList<NewsItemContact> getListDataContact(String semua)
+public ArrayList<NewsItemContact> getListDataContact(String query)
 {
 	ArrayList<NewsItemContact> results = new ArrayList<NewsItemContact>();
 	try{
@@ -500,11 +500,11 @@ public ArrayList<NewsItemContact> getListDataContact(String semua)
 			db.openDataBase(ServiceData.user);
 			// The exact value "semua" selects every contact. Any other value is passed to
 			// getAllContactLikeUsername.
-			if(semua.equals("semua")){
+			if(query.equals("semua")){
 				ge=db.getAllContact();
 			}
 			else{
-				ge=db.getAllContactLikeUsername(semua);
+				ge=db.getAllContactLikeUsername(query);
 			}
 			System.out.println("Jumlah data Contact "+ ge.getCount());
 			int y=0;
@@ -552,15 +552,14 @@ private String convertToHumanize(String postAt){
 		// characters throws here.
 		String post=postAt.replace("T", " ").replace("Z", " ");
 		post2=post.substring(0,(post.length()-5));
-		String cobaConvert=convertToGMT7(post2);
-		System.out.println(post2+" >>jadi "+cobaConvert);
+		String localTime=convertToLocalTime(post2);
+		System.out.println(post2+" >>jadi "+localTime);
 		
 		SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		// This parse uses the device default zone, which matches the zone convertToGMT7 formats
+		// This parse uses the device default zone, which matches the zone convertToLocalTime formats
 		// in. The resulting instant is therefore the original UTC instant.
-		Date date = outputFormat.parse(cobaConvert);
-		long tim = date.getTime();
-		hasil=p.format(new Date(tim));
+		Date date = outputFormat.parse(localTime);
+		hasil=p.format(date);
 	} catch (Exception er) {
 		System.out.println("Errorrrr preetyTime "+er.getMessage());
 		hasil=post2;
@@ -574,7 +573,7 @@ private String convertToHumanize(String postAt){
 	 * Reads the string as UTC and returns the same instant as wall-clock text in the device
 	 * default zone.
 	 */
-	private String convertToGMT7(String dateStr) throws ParseException {
+	private String convertToLocalTime(String dateStr) throws ParseException {
 
 	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	TimeZone timezon = TimeZone.getTimeZone("UTC");
@@ -584,20 +583,18 @@ private String convertToHumanize(String postAt){
 	TimeZone.getDefault();
 	
 	String format = "yyyy-MM-dd HH:mm:ss";
-	SimpleDateFormat sdfAmerica = new SimpleDateFormat(format);
+	SimpleDateFormat gmtFormat = new SimpleDateFormat(format);
 	// GMT and UTC both have zero offset, so this format-and-reparse round trip leaves the instant
 	// unchanged.
-	TimeZone tzInAmerica = TimeZone.getTimeZone("GMT");
-	sdfAmerica.setTimeZone(tzInAmerica);
-	String sDateInAmerica = sdfAmerica.format(date); // Convert to String first
+	TimeZone gmt = TimeZone.getTimeZone("GMT");
+	gmtFormat.setTimeZone(gmt);
+	String gmtText = gmtFormat.format(date); // Convert to String first
 	
-	Date dateInAmerica = formatter.parse(sDateInAmerica);
+	Date gmtDate = formatter.parse(gmtText);
 	
 	// No zone is set, so this output is in the device default zone.
 	SimpleDateFormat format1 = new SimpleDateFormat(format);
-	String dateTime = format1.format(dateInAmerica);
-	
-	return dateTime;
+	return format1.format(gmtDate);
 	}
 /**
  * params[0] is the auth token and params[1] is the person to remove. The person is kept for the
@@ -740,7 +737,7 @@ private class removeContact extends AsyncTask<String, Void, String> {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 
 	 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-				nameValuePairs.add(new BasicNameValuePair("to",params[0].toString()));
+				nameValuePairs.add(new BasicNameValuePair("to",params[0]));
 			    HttpPost httpPost = new HttpPost(SplashActivity.webservice+"api/v1/addDirectConversation");
 			    httpPost.addHeader("Authorization", params[1]);
 			    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -749,7 +746,7 @@ private class removeContact extends AsyncTask<String, Void, String> {
 			    HttpEntity httpEntity = response.getEntity();
 			    // user is set only after the request has returned, so on a network failure it
 			    // stays null.
-			    user=params[0].toString();
+			    user=params[0];
 			     
 			        is = httpEntity.getContent();
 			        BufferedReader reader = new BufferedReader(
@@ -878,7 +875,7 @@ private class removeContact extends AsyncTask<String, Void, String> {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 
 	 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-				nameValuePairs.add(new BasicNameValuePair("to",params[0].toString()));
+				nameValuePairs.add(new BasicNameValuePair("to",params[0]));
 			    HttpPost httpPost = new HttpPost(SplashActivity.webservice+"api/v1/addDirectConversation");
 			    httpPost.addHeader("Authorization", params[1]);
 			    // The third argument is sent in the Iorization header.

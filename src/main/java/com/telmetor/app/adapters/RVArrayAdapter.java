@@ -84,8 +84,8 @@ public class RVArrayAdapter extends RecyclerView.Adapter<RVArrayAdapter.ViewHold
             // Pictures come from ServiceData.photoChat, not from the constructor arrays. It must
             // follow the same row order and have an entry per row; an out-of-range index or
             // unusable bitmap ends with the no_profil picture.
-            Bitmap asd = getRoundedShape(ServiceData.photoChat[i]);
-            viewHolder.imageProfile.setImageBitmap(asd);
+            Bitmap rounded = getRoundedShape(ServiceData.photoChat[i]);
+            viewHolder.imageProfile.setImageBitmap(rounded);
         }catch (Exception er){
             try {
                 System.out.println("Error set Birmap "+er.getMessage());

@@ -106,18 +106,17 @@ holder.AccountChatContact.setText(mDataChat[position]);
           // on the null bitmap, and the catch below swaps in the bundled no_profil image. The
           // existence check above only logs.
           Bitmap bitmap = BitmapFactory.decodeFile(mDataPicture[position]);
-          Bitmap buled = getRoundedShape(bitmap);
-          holder.imageProfileContact.setImageBitmap(buled);
+          Bitmap rounded = getRoundedShape(bitmap);
+          holder.imageProfileContact.setImageBitmap(rounded);
       }catch (Exception er){
           // Fall back to the default profile picture
-          Bitmap buled = getRoundedShape(BitmapFactory.decodeResource(context.getResources(),R.drawable.no_profil));
-          holder.imageProfileContact.setImageBitmap(buled);
+          Bitmap rounded = getRoundedShape(BitmapFactory.decodeResource(context.getResources(),R.drawable.no_profil));
+          holder.imageProfileContact.setImageBitmap(rounded);
           System.out.println("Error set Birmap " + er.getMessage());
       }
 
     // The listeners read the arrays with the index captured at bind time. The arrays must not
     // change order without a rebind.
-    final int positon2 = position;
       holder.layoutUtamaContact.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -126,13 +125,13 @@ holder.AccountChatContact.setText(mDataChat[position]);
 
                       DatabaseHelper db = new DatabaseHelper(context);
                       db.openDataBase(ServiceData.user);
-                      Cursor get = db.getAllConversationsByPeople(mDataChat[positon2]);
-                      System.out.println(mDataChat[positon2]+" Jumlah wuerynya "+get.getCount());
+                      Cursor get = db.getAllConversationsByPeople(mDataChat[position]);
+                      System.out.println(mDataChat[position]+" Jumlah wuerynya "+get.getCount());
                       // With no local conversation, the server is asked to create one. That task
                       // saves it locally and opens the chat itself, so nothing more happens here.
                       if (get.getCount() == 0){
                           // Creat new Conversation
-                          new addDirectConversation().execute(new String[]{mDataChat[positon2],ServiceData.tokenUser});
+                          new addDirectConversation().execute(mDataChat[position],ServiceData.tokenUser);
                       }else {
                           Intent pindah = new Intent(context, Chating.class);
                           pindah.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -151,7 +150,7 @@ holder.AccountChatContact.setText(mDataChat[position]);
                          get.close();
                          db.close();
 
-              System.out.println("masuk ke contact "+mDataChat[positon2]);
+              System.out.println("masuk ke contact "+mDataChat[position]);
            }catch (Exception er){
               System.out.println("Errrroorrr knpa ya "+er.getMessage());
           }
@@ -161,7 +160,7 @@ holder.AccountChatContact.setText(mDataChat[position]);
       holder.layoutUtamaContact.setOnLongClickListener(new View.OnLongClickListener() {
           @Override
           public boolean onLongClick(View v) {
-              System.out.println("Masuk ke Long Click >>> "+mDataChat[positon2]);
+              System.out.println("Masuk ke Long Click >>> "+mDataChat[position]);
               try {
                   dialog = new Dialog(context);
                   dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -170,7 +169,7 @@ holder.AccountChatContact.setText(mDataChat[position]);
                   final Button NO = (Button) dialog.findViewById(R.id.NoDelet);
                   final TextView isi = (TextView) dialog.findViewById(R.id.textDeletContact);
                   ImageView close = (ImageView) dialog.findViewById(R.id.closePop);
-                  isi.setText("Are you sure delete "+mDataChat[positon2]+" ?");
+                  isi.setText("Are you sure delete "+mDataChat[position]+" ?");
                   close.setOnClickListener(new View.OnClickListener() {
                       @Override
                       public void onClick(View v) {
@@ -183,9 +182,9 @@ holder.AccountChatContact.setText(mDataChat[position]);
                           try {
                                 // The argument order here is token then person.
                                 // addDirectConversation takes the reverse: person then token.
-                                new removeContact().execute(new String[]{ServiceData.tokenUser, mDataChat[positon2]});
-                              System.out.println(positon2 + " DELTE 1 "+ID[positon2]);
-                              System.out.println(positon2 + " DELTE 2 "+mDataChat[positon2]);
+                                new removeContact().execute(ServiceData.tokenUser, mDataChat[position]);
+                              System.out.println(position + " DELTE 1 "+ID[position]);
+                              System.out.println(position + " DELTE 2 "+mDataChat[position]);
 
 
                           }catch (Exception er){
@@ -277,7 +276,7 @@ holder.AccountChatContact.setText(mDataChat[position]);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                 // Sends the contact account as form field "to". args[1] is the token, sent as the
                 // Authorization header.
-                nameValuePairs.add(new BasicNameValuePair("to", args[0].toString()));
+                nameValuePairs.add(new BasicNameValuePair("to", args[0]));
                 // url with the post data
                 HttpPost httpPost = new HttpPost(SplashActivity.webservice + "api/v1/addDirectConversation");
                 httpPost.addHeader("Authorization", args[1]);
