@@ -168,22 +168,22 @@ public class DrawerActivity extends AppCompatActivity implements DrawerLayout.Dr
                     String FirstName = semua.getString(9);
                     String LastName = semua.getString(11);
                     String MiddleName = semua.getString(10);
-                    String cenghretMAn = FirstName + " " + LastName + " " + MiddleName;
+                    String fullName = FirstName + " " + LastName + " " + MiddleName;
 
                     // Shorten long names for the drawer header
-                    String asd = null;
+                    String shortName = null;
                     // For a 30-character name this gives the first 24 characters plus " ...", 28
                     // characters in all; a name of exactly 25 is kept whole.
-                    if (cenghretMAn.toString().length() > 25) {
-                        asd = cenghretMAn.toString().substring(0, 24) + " ...";
+                    if (fullName.length() > 25) {
+                        shortName = fullName.substring(0, 24) + " ...";
                     } else {
-                        asd = cenghretMAn.toString();
+                        shortName = fullName;
                     }
                     // Every row overwrites the header, so with several rows the last one is shown.
-                    drawer_user_name.setText((asd));
+                    drawer_user_name.setText(shortName);
 
-                    drawer_userID.setText((semua.getString(0)));
-                    drawer_user_stat.setText((semua.getString(15)));
+                    drawer_userID.setText(semua.getString(0));
+                    drawer_user_stat.setText(semua.getString(15));
 
 
                     System.out.println(semua.getString(18));
@@ -403,7 +403,7 @@ public class DrawerActivity extends AppCompatActivity implements DrawerLayout.Dr
                 } catch (Exception er) {
                     try {
                         System.out.println("Erro klik invite karena " + er.getMessage());
-                    } catch (Exception asdasd) {
+                    } catch (Exception ignored) {
 
                     }
 

@@ -173,12 +173,12 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         
     	try{
 			String myPath = "/data/data/com.telmetor.app/cache/" + user + "/" + user + ".db";
-			 File asb = new File(myPath); 
+			 File dbFile = new File(myPath); 
 			 // If the file is missing, myDataBase keeps its old value, which is null on a first
 			 // call. Every query, insert, update and delete below then fails inside its own try
 			 // block: updates and deletes return false, queries return null, and inserts do
 			 // nothing.
-			 if(asb.exists()){
+			 if(dbFile.exists()){
 				 myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 			 }else{
 				 System.out.println("Database yang di maksd tidak ada " +myPath);

@@ -123,8 +123,8 @@ public class ChangeAvatarActivity extends Activity {
             		
             		BitmapFactory.Options options = new BitmapFactory.Options();
              		options.inPreferredConfig = Bitmap.Config.ARGB_8888;             		
-                 	Bitmap imaeAvatarId = BitmapFactory.decodeFile(am.getString(20));
-                 	avatarActive.setImageBitmap(imaeAvatarId);
+                 	Bitmap avatarImage = BitmapFactory.decodeFile(am.getString(20));
+                 	avatarActive.setImageBitmap(avatarImage);
                  	
                  	final String alamatPathnya =  am.getString(20);
                  	
@@ -150,15 +150,15 @@ public class ChangeAvatarActivity extends Activity {
 				                // and with ulang = 3 the file read is ".../12_03.png". This only
 				                // works if the stored path ends in exactly one digit followed by
 				                // ".png".
-				                String pastBneer = alamatPathnya.substring(0, alamatPathnya.length() - 5);
+				                String framePathPrefix = alamatPathnya.substring(0, alamatPathnya.length() - 5);
 				                
-				                File cekAvatar = new File(pastBneer+ulang+".png");
+				                File cekAvatar = new File(framePathPrefix+ulang+".png");
 				            	if(cekAvatar.exists()){	            			            		
 			                		BitmapFactory.Options options = new BitmapFactory.Options();
 			                 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;             		
-			                     	Bitmap imaeAvatarId = BitmapFactory.decodeFile(pastBneer+ulang+".png");
+			                     	Bitmap avatarImage = BitmapFactory.decodeFile(framePathPrefix+ulang+".png");
 			                     	try{			                     		
-			                     		avatarActive.setImageBitmap(imaeAvatarId);
+			                     		avatarActive.setImageBitmap(avatarImage);
 				                 	}catch(Exception er){
 				                 		avatarActive.setImageBitmap( BitmapFactory.decodeResource(getResources(), R.drawable.no_profil));		                 		
 				                 		System.out.println("Erro kecilain avatar "+ er.getMessage());
@@ -204,13 +204,13 @@ public class ChangeAvatarActivity extends Activity {
             	
 	            	BitmapFactory.Options options = new BitmapFactory.Options();
 	         		options.inPreferredConfig = Bitmap.Config.ARGB_8888;             		
-	             	Bitmap imaeAvatarId = BitmapFactory.decodeFile(am2.getString(1));
+	             	Bitmap avatarImage = BitmapFactory.decodeFile(am2.getString(1));
 	             	
 	             	System.out.println(am2.getString(0)+" << file avatarnya "+avatarActive);
 	             	  
 	             	
 	             	if(puter == 0){	             		
-	             		avatar1.setImageBitmap(imaeAvatarId);
+	             		avatar1.setImageBitmap(avatarImage);
 	             		Textavatar1.setText(am2.getString(5));		             		
 	             		// The id is trimmed before comparing it with the active avatar id. The
 	             		// matching tile is shown checked and disabled so it cannot be chosen
@@ -222,7 +222,7 @@ public class ChangeAvatarActivity extends Activity {
 	             			
 	             		}		             		
 	             	}else if(puter == 1){
-	             		avatar2.setImageBitmap(imaeAvatarId);
+	             		avatar2.setImageBitmap(avatarImage);
 	             		Textavatar2.setText(am2.getString(5));
 	             		if(am2.getString(0).trim().equals(AvatarIdActive)){
 	             			avatar2.setBackgroundResource(R.drawable.baground_avatar_checked);
@@ -231,7 +231,7 @@ public class ChangeAvatarActivity extends Activity {
 	             			
 	             		}		             		
 	             	}else if(puter == 2){
-	             		avatar3.setImageBitmap(imaeAvatarId);
+	             		avatar3.setImageBitmap(avatarImage);
 	             		Textavatar3.setText(am2.getString(5));
 	             		if(am2.getString(0).trim().equals(AvatarIdActive)){
 	             			avatar3.setBackgroundResource(R.drawable.baground_avatar_checked);
@@ -240,7 +240,7 @@ public class ChangeAvatarActivity extends Activity {
 	             			
 	             		}		             		
 	             	}else if(puter == 3){
-	             		avatar4.setImageBitmap(imaeAvatarId);
+	             		avatar4.setImageBitmap(avatarImage);
 	             		Textavatar4.setText(am2.getString(5));		             		
 	             		if(am2.getString(0).trim().equals(AvatarIdActive)){
 	             			avatar4.setBackgroundResource(R.drawable.baground_avatar_checked);
@@ -249,7 +249,7 @@ public class ChangeAvatarActivity extends Activity {
 	             			
 	             		}
 	             	}else{
-	             		avatar5.setImageBitmap(imaeAvatarId);
+	             		avatar5.setImageBitmap(avatarImage);
 	             		Textavatar5.setText(am2.getString(5));		             		
 	             		if(am2.getString(0).trim().equals(AvatarIdActive)){
 	             			avatar5.setBackgroundResource(R.drawable.baground_avatar_checked);
@@ -339,15 +339,15 @@ public class ChangeAvatarActivity extends Activity {
 				                ulang = 5;
 			                }	
 			                
-			                String pastBneer = pathAvatarSave.substring(0, pathAvatarSave.length() - 5);
+			                String framePathPrefix = pathAvatarSave.substring(0, pathAvatarSave.length() - 5);
 			                
-			                File cekAvatar = new File(pastBneer+ulang+".png");
+			                File cekAvatar = new File(framePathPrefix+ulang+".png");
 			            	if(cekAvatar.exists()){	            			            		
 		                		BitmapFactory.Options options = new BitmapFactory.Options();
 		                 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;             		
-		                     	Bitmap imaeAvatarId = BitmapFactory.decodeFile(pastBneer+ulang+".png");
+		                     	Bitmap avatarImage = BitmapFactory.decodeFile(framePathPrefix+ulang+".png");
 		                     	try{			                     		
-		                     		avatarActive.setImageBitmap(imaeAvatarId);
+		                     		avatarActive.setImageBitmap(avatarImage);
 			                 	}catch(Exception er){			                 		
 			                 		System.out.println("Erro kecilain avatar "+ er.getMessage());
 				                }				                 	
@@ -424,15 +424,15 @@ public class ChangeAvatarActivity extends Activity {
 				                ulang = 5;
 			                }	
 			                
-			                String pastBneer = pathAvatarSave.substring(0, pathAvatarSave.length() - 5);
+			                String framePathPrefix = pathAvatarSave.substring(0, pathAvatarSave.length() - 5);
 			                
-			                File cekAvatar = new File(pastBneer+ulang+".png");
+			                File cekAvatar = new File(framePathPrefix+ulang+".png");
 			            	if(cekAvatar.exists()){	            			            		
 		                		BitmapFactory.Options options = new BitmapFactory.Options();
 		                 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;             		
-		                     	Bitmap imaeAvatarId = BitmapFactory.decodeFile(pastBneer+ulang+".png");
+		                     	Bitmap avatarImage = BitmapFactory.decodeFile(framePathPrefix+ulang+".png");
 		                     	try{			                     		
-		                     		avatarActive.setImageBitmap(imaeAvatarId);
+		                     		avatarActive.setImageBitmap(avatarImage);
 			                 	}catch(Exception er){			                 		
 			                 		System.out.println("Erro kecilain avatar "+ er.getMessage());
 				                }				                 	
@@ -507,15 +507,15 @@ public class ChangeAvatarActivity extends Activity {
 				                ulang = 5;
 			                }	
 			                
-			                String pastBneer = pathAvatarSave.substring(0, pathAvatarSave.length() - 5);
+			                String framePathPrefix = pathAvatarSave.substring(0, pathAvatarSave.length() - 5);
 			                
-			                File cekAvatar = new File(pastBneer+ulang+".png");
+			                File cekAvatar = new File(framePathPrefix+ulang+".png");
 			            	if(cekAvatar.exists()){	            			            		
 		                		BitmapFactory.Options options = new BitmapFactory.Options();
 		                 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;             		
-		                     	Bitmap imaeAvatarId = BitmapFactory.decodeFile(pastBneer+ulang+".png");
+		                     	Bitmap avatarImage = BitmapFactory.decodeFile(framePathPrefix+ulang+".png");
 		                     	try{			                     		
-		                     		avatarActive.setImageBitmap(imaeAvatarId);
+		                     		avatarActive.setImageBitmap(avatarImage);
 			                 	}catch(Exception er){			                 		
 			                 		System.out.println("Erro kecilain avatar "+ er.getMessage());
 				                }				                 	
@@ -590,15 +590,15 @@ public class ChangeAvatarActivity extends Activity {
 				                ulang = 5;
 			                }	
 			                
-			                String pastBneer = pathAvatarSave.substring(0, pathAvatarSave.length() - 5);
+			                String framePathPrefix = pathAvatarSave.substring(0, pathAvatarSave.length() - 5);
 			                
-			                File cekAvatar = new File(pastBneer+ulang+".png");
+			                File cekAvatar = new File(framePathPrefix+ulang+".png");
 			            	if(cekAvatar.exists()){	            			            		
 		                		BitmapFactory.Options options = new BitmapFactory.Options();
 		                 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;             		
-		                     	Bitmap imaeAvatarId = BitmapFactory.decodeFile(pastBneer+ulang+".png");
+		                     	Bitmap avatarImage = BitmapFactory.decodeFile(framePathPrefix+ulang+".png");
 		                     	try{			                     		
-		                     		avatarActive.setImageBitmap(imaeAvatarId);
+		                     		avatarActive.setImageBitmap(avatarImage);
 			                 	}catch(Exception er){			                 		
 			                 		System.out.println("Erro kecilain avatar "+ er.getMessage());
 				                }				                 	
@@ -673,15 +673,15 @@ public class ChangeAvatarActivity extends Activity {
 				                ulang = 5;
 			                }	
 			                
-			                String pastBneer = pathAvatarSave.substring(0, pathAvatarSave.length() - 5);
+			                String framePathPrefix = pathAvatarSave.substring(0, pathAvatarSave.length() - 5);
 			                
-			                File cekAvatar = new File(pastBneer+ulang+".png");
+			                File cekAvatar = new File(framePathPrefix+ulang+".png");
 			            	if(cekAvatar.exists()){	            			            		
 		                		BitmapFactory.Options options = new BitmapFactory.Options();
 		                 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;             		
-		                     	Bitmap imaeAvatarId = BitmapFactory.decodeFile(pastBneer+ulang+".png");
+		                     	Bitmap avatarImage = BitmapFactory.decodeFile(framePathPrefix+ulang+".png");
 		                     	try{			                     		
-		                     		avatarActive.setImageBitmap(imaeAvatarId);
+		                     		avatarActive.setImageBitmap(avatarImage);
 			                 	}catch(Exception er){			                 		
 			                 		System.out.println("Erro kecilain avatar "+ er.getMessage());
 				                }				                 	
@@ -873,15 +873,15 @@ public class ChangeAvatarActivity extends Activity {
 				                ulang = 5;
 			                }	
 			                
-			                String pastBneer = avatarnya.substring(0, avatarnya.length() - 5);
+			                String framePathPrefix = avatarnya.substring(0, avatarnya.length() - 5);
 			                
-			                File cekAvatar = new File(pastBneer+ulang+".png");
+			                File cekAvatar = new File(framePathPrefix+ulang+".png");
 			            	if(cekAvatar.exists()){	            			            		
 		                		BitmapFactory.Options options = new BitmapFactory.Options();
 		                 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;             		
-		                     	Bitmap imaeAvatarId = BitmapFactory.decodeFile(pastBneer+ulang+".png");
+		                     	Bitmap avatarImage = BitmapFactory.decodeFile(framePathPrefix+ulang+".png");
 		                     	try{			                     		
-		                     		avatarActive.setImageBitmap(imaeAvatarId);
+		                     		avatarActive.setImageBitmap(avatarImage);
 			                 	}catch(Exception er){			                 		
 			                 		System.out.println("Erro kecilain avatar "+ er.getMessage());
 				                }				                 	

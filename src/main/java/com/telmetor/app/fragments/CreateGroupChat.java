@@ -103,14 +103,14 @@ public class CreateGroupChat extends Activity {
             @Override
             public void onClick(View v) {
                int findComma= peopleGroup.indexOf(0,peopleGroup.length()-1);
-               final Dialog dialogPassword = new Dialog(CreateGroupChat.this);
-                dialogPassword.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialogPassword.setContentView(R.layout.pop_up_name_group);
-                ImageView close=(ImageView) dialogPassword.findViewById(R.id.closePop);
-                final EditText editNameGroup=(EditText) dialogPassword.findViewById(R.id.editNameGroup);
-                final EditText editDscrip=(EditText) dialogPassword.findViewById(R.id.editDescriptionGroup);
-                Button cancel=(Button) dialogPassword.findViewById(R.id.cancel);
-                Button change=(Button) dialogPassword.findViewById(R.id.change);
+               final Dialog dialogNameGroup = new Dialog(CreateGroupChat.this);
+                dialogNameGroup.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialogNameGroup.setContentView(R.layout.pop_up_name_group);
+                ImageView close=(ImageView) dialogNameGroup.findViewById(R.id.closePop);
+                final EditText editNameGroup=(EditText) dialogNameGroup.findViewById(R.id.editNameGroup);
+                final EditText editDscrip=(EditText) dialogNameGroup.findViewById(R.id.editDescriptionGroup);
+                Button cancel=(Button) dialogNameGroup.findViewById(R.id.cancel);
+                Button change=(Button) dialogNameGroup.findViewById(R.id.change);
 
                 // The dialog is closed after every outcome, including an empty name or a thrown
                 // exception, so the user has to tap done again to retry.
@@ -118,13 +118,13 @@ public class CreateGroupChat extends Activity {
                     public void onClick(View v) {
                         try {
 
-                            String spasI = editNameGroup.getText().toString();
+                            String nameGroup = editNameGroup.getText().toString();
 
 
-                            String spasB = editDscrip.getText().toString();
+                            String descriptionGroup = editDscrip.getText().toString();
 
                             // Only the name is required; an empty description is sent as "".
-                            if (spasI.equals("")) {
+                            if (nameGroup.equals("")) {
                                 Toast.makeText(getApplicationContext(), "Please insert name", Toast.LENGTH_LONG).show();
 
 
@@ -149,22 +149,22 @@ public class CreateGroupChat extends Activity {
                         } catch (Exception e) {
                             System.out.println("Errrorrr "+e.getMessage());
                         }
-                        dialogPassword.dismiss();
+                        dialogNameGroup.dismiss();
                     }
                 });
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        dialogPassword.dismiss();
+                        dialogNameGroup.dismiss();
                     }
                 });
 
                 close.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        dialogPassword.dismiss();
+                        dialogNameGroup.dismiss();
                     }
                 });
-                dialogPassword.show();
+                dialogNameGroup.show();
 
             }
         });
@@ -306,10 +306,10 @@ public class CreateGroupChat extends Activity {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
                 // Spaces are stripped from the member list, so "a, b" is sent as "a,b".
-                nameValuePairs.add(new BasicNameValuePair("to", params[1].replace(" ","").trim().toString()));
+                nameValuePairs.add(new BasicNameValuePair("to", params[1].replace(" ","").trim()));
                 nameValuePairs.add(new BasicNameValuePair("name", params[2]));
                 nameValuePairs.add(new BasicNameValuePair("descriptions", params[3]));
-                System.out.println("to "+params[1].replace(" ","").trim().toString());
+                System.out.println("to "+params[1].replace(" ","").trim());
                 System.out.println("name "+params[2]);
                 System.out.println("descriptions "+params[3]);
                 System.out.println("Iorization "+ ServiceData.socketId);

@@ -97,17 +97,17 @@ public class EditProfile extends Activity {
                     editMiddleName.setText(c.getString(11));
                     editLastName.setText(c.getString(10));
                     System.out.println("Birt date dari database "+c.getString(7));
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("dd-mm-yyyy");
-                    SimpleDateFormat sdff = new SimpleDateFormat("yyyy-mm-dd");
+                    SimpleDateFormat shownFormat = new SimpleDateFormat("dd-mm-yyyy");
+                    SimpleDateFormat storedFormat = new SimpleDateFormat("yyyy-mm-dd");
 
                     // The first 10 characters are the date part, e.g. "1990-05-17T00:00:00.000Z"
                     // gives "1990-05-17". A missing or shorter value leaves the field empty.
                     if(c.getString(7) != null && c.getString(7).length() >= 10){
                     String potong=c.getString(7).substring(0,10);
-                    Date date2=sdff.parse(potong);
-                    keluaran=sdf2.format(date2);
+                    Date parsedDate=storedFormat.parse(potong);
+                    keluaran=shownFormat.format(parsedDate);
 
-                    System.out.println(potong+" MENJADI >>>> "+keluaran+"  >>> "+date2.toString());
+                    System.out.println(potong+" MENJADI >>>> "+keluaran+"  >>> "+parsedDate);
                     editBirthDay.setText(keluaran);
                     }
                     // Any value other than exactly "female" selects male.
@@ -201,16 +201,16 @@ public class EditProfile extends Activity {
                     // done.
                     Date date = format.parse(dtStart);
                     String birthDate=formatserver.format(date);
-                    String has=birthDate+"T00:00:00.000Z";
+                    String bday=birthDate+"T00:00:00.000Z";
                     System.out.println(">> di jakdikan string "+birthDate);
                     System.out.println(">> "+date);
-                    System.out.println("Kirim ke server bitrdate "+has);
+                    System.out.println("Kirim ke server bitrdate "+bday);
 
 
                     if(ServiceConnect.stateConnect==1){
                         // Order must match doInBackground: pid, fname, mname, lname, sex, bday,
                         // token.
-                        new updateUserInfoBasic().execute(profileID,Fname,Mname,Lname,radioSexButton.getText().toString(),has.toString(),ServiceData.tokenUser);
+                        new updateUserInfoBasic().execute(profileID,Fname,Mname,Lname,radioSexButton.getText().toString(),bday,ServiceData.tokenUser);
                     }else{
                         Toast.makeText(getApplicationContext(),"Please check your connection",Toast.LENGTH_LONG).show();
                     }

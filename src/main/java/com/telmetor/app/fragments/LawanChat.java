@@ -121,8 +121,8 @@ public class LawanChat extends Activity {
 				db.close();
 				//SEtImageProfile
 				
-				File dile = new File(String.valueOf(pathProfile));
-				if(dile.exists()) {
+				File profileFile = new File(String.valueOf(pathProfile));
+				if(profileFile.exists()) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					Bitmap bitmap = BitmapFactory.decodeFile(pathProfile);
@@ -157,15 +157,15 @@ public class LawanChat extends Activity {
 			
 			layoutMemberGroup.setVisibility(View.VISIBLE);
 			userNameLawanChat.setText("Group "+userChat);
-			String des ="";
+			String description ="";
 			try {
 				// stored text is UTF-8 read as Latin-1; re-decode it
-				des = new String(Chating.descriptionGroup.getBytes("ISO-8859-1"), "UTF-8");
+				description = new String(Chating.descriptionGroup.getBytes("ISO-8859-1"), "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
-				des = Chating.descriptionGroup;
+				description = Chating.descriptionGroup;
 			}
-			descriptionGroup.setText(des);
+			descriptionGroup.setText(description);
 			
 			
 			// Turns the stored JSON-like array into names. For example, ["a",,"b"] becomes [a,b]
@@ -179,17 +179,17 @@ public class LawanChat extends Activity {
 			
 			for(int y=0;y<arr.length;y++)
 			{
-				Cursor asd;
+				Cursor memberRow;
 				// Entry 0 is treated as the signed-in user. Its row comes from getUser(), and its
 				// name uses columns 9, 11 and 10 instead of the contact columns.
 				if(y==0){
-					asd = dbo.getUser();
+					memberRow = dbo.getUser();
 				}else{
-					asd = dbo.getContactByUser(arrMem[y]);	
+					memberRow = dbo.getContactByUser(arrMem[y]);	
 				}
 				// Members with no local contact row are listed by their raw id.
-				if(asd.getCount() > 0){
-					if (asd.moveToFirst()) {
+				if(memberRow.getCount() > 0){
+					if (memberRow.moveToFirst()) {
 						do {
 							System.out.println("MEMBERNYAS "+arrMem[y]);
 							if(y==0){
@@ -199,9 +199,9 @@ public class LawanChat extends Activity {
 								String namaBelakang = "";
 								try {
 									// Same Latin-1 to UTF-8 re-decoding as the group description.
-									namaDepan = new String(asd.getString(9).getBytes("ISO-8859-1"), "UTF-8");
-									namaTengah = new String(asd.getString(11).getBytes("ISO-8859-1"), "UTF-8");
-									namaBelakang = new String(asd.getString(10).getBytes("ISO-8859-1"), "UTF-8");
+									namaDepan = new String(memberRow.getString(9).getBytes("ISO-8859-1"), "UTF-8");
+									namaTengah = new String(memberRow.getString(11).getBytes("ISO-8859-1"), "UTF-8");
+									namaBelakang = new String(memberRow.getString(10).getBytes("ISO-8859-1"), "UTF-8");
 								} catch (UnsupportedEncodingException e1) {
 									e1.printStackTrace();
 								}
@@ -216,9 +216,9 @@ public class LawanChat extends Activity {
 								String namaBelakang = "";
 								try {
 									
-									namaDepan = new String(asd.getString(7).getBytes("ISO-8859-1"), "UTF-8");
-									namaTengah = new String(asd.getString(9).getBytes("ISO-8859-1"), "UTF-8");
-									namaBelakang = new String(asd.getString(8).getBytes("ISO-8859-1"), "UTF-8");
+									namaDepan = new String(memberRow.getString(7).getBytes("ISO-8859-1"), "UTF-8");
+									namaTengah = new String(memberRow.getString(9).getBytes("ISO-8859-1"), "UTF-8");
+									namaBelakang = new String(memberRow.getString(8).getBytes("ISO-8859-1"), "UTF-8");
 								} catch (UnsupportedEncodingException e1) {
 									e1.printStackTrace();
 								}
@@ -230,7 +230,7 @@ public class LawanChat extends Activity {
 							}
 							
 							
-						} while (asd.moveToNext());
+						} while (memberRow.moveToNext());
 					}
 				}
 				else{
@@ -256,13 +256,13 @@ public class LawanChat extends Activity {
 				db.openDataBase(ServiceData.user);
 				// Column 3 of each conversation row is loaded as an image URL. With several rows,
 				// the loader that finishes last sets the picture.
-				Cursor grou = db.getAllConversationsById(idConversation);
-				if (grou.moveToFirst()) {
+				Cursor conversation = db.getAllConversationsById(idConversation);
+				if (conversation.moveToFirst()) {
 					do {
 						
-						new getImageMeetingLoader().execute(grou.getString(3));
+						new getImageMeetingLoader().execute(conversation.getString(3));
 						
-						} while (grou.moveToNext());
+						} while (conversation.moveToNext());
 					}
 				db.close();
 			
@@ -462,7 +462,7 @@ public class LawanChat extends Activity {
 		HttpURLConnection conn = null;
 		DataOutputStream dos = null;
 		ProgressDialog pDialog;
-		Bitmap bk;
+		Bitmap icon;
 		InputStream is = null;
 		JSONObject jObj = null;
 		String json = "";
@@ -519,14 +519,14 @@ public class LawanChat extends Activity {
 		    			fOut.flush();
 		    			fOut.close();
 
-		    			// Both bitmaps are recycled only after the PNG is written. bk is decoded
+		    			// Both bitmaps are recycled only after the PNG is written. icon is decoded
 		    			// again from the file.
 		    			b.recycle();
 		    			out.recycle();
 		    			
 		    			File image = new File(urlBaruCOnvert);
 						
-		    			bk =	decodeFile(image, 128, 128);
+		    			icon =	decodeFile(image, 128, 128);
 
 						System.out.println("Url image "+urlgabungan);
 						
@@ -617,8 +617,8 @@ public class LawanChat extends Activity {
 				
 				// The new icon is shown only once the server took it.
 				if (result.equals("true")) {
-					profileLawanChat.setImageBitmap(bk);
-					Chating.imageProfileId.setImageBitmap(bk);
+					profileLawanChat.setImageBitmap(icon);
+					Chating.imageProfileId.setImageBitmap(icon);
 				}
 			} catch (Exception t) {
 				System.out.println("error karena " + t.getMessage());
@@ -638,7 +638,7 @@ public class LawanChat extends Activity {
 		
 		String stat,userN;
 		
-		Bitmap fo;
+		Bitmap groupPicture;
 		
 		private ProgressDialog pDialog;
 				
@@ -661,7 +661,7 @@ public class LawanChat extends Activity {
 
 				// decodeStream returns null for data it cannot decode. createScaledBitmap then
 				// throws, which leads to the fallback image.
-				fo = Bitmap.createScaledBitmap(myBitmap, 72, 72, false);
+				groupPicture = Bitmap.createScaledBitmap(myBitmap, 72, 72, false);
 
 			} catch (Exception er) {
 
@@ -670,12 +670,12 @@ public class LawanChat extends Activity {
 							+ er.getMessage());
 
 					
-					fo = BitmapFactory.decodeResource(getResources(), R.drawable.no_profil);
+					groupPicture = BitmapFactory.decodeResource(getResources(), R.drawable.no_profil);
 					
 				} catch (Exception e) {
 
 					
-					fo = BitmapFactory
+					groupPicture = BitmapFactory
 							.decodeResource(getResources(), R.drawable.no_profil);
 				}
 			}
@@ -686,7 +686,7 @@ public class LawanChat extends Activity {
 		@Override
 		protected void onPostExecute(String hasil) {
 			try {
-				profileLawanChat.setImageBitmap(fo);
+				profileLawanChat.setImageBitmap(groupPicture);
 				
 			} catch (Exception k) {
 				System.out.println("Erro post excute setAdapterUlang "

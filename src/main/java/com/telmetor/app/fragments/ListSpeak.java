@@ -173,9 +173,9 @@ public class ListSpeak extends Activity {
         }
         // Frame 5 is the last one getAvatar writes, so its presence is taken to mean all five
         // frames are cached. Example: user "u", avatarID "7" gives ".../cache/u/7_05.png".
-        String pathAavatr = "/data/data/com.telmetor.app/cache/"+ServiceData.user+"/"+avatarID+"_05.png";
-        System.out.println(">>>>> path cek awal "+pathAavatr); 
-        File ce = new File(pathAavatr);     
+        String avatarPath = "/data/data/com.telmetor.app/cache/"+ServiceData.user+"/"+avatarID+"_05.png";
+        System.out.println(">>>>> path cek awal "+avatarPath); 
+        File ce = new File(avatarPath);     
         
         if (ce.exists()) {
                     System.out.println("file existtt..!!");
@@ -196,16 +196,16 @@ public class ListSpeak extends Activity {
                             // Dropping the last 5 characters ("5.png") leaves ".../7_0". Appending
                             // ulang and ".png" then yields "_05.png" down to "_01.png". This works
                             // only while ulang is a single digit.
-                            String pastBneer = pathAavatr.substring (0,pathAavatr.length() - 5);
+                            String framePathPrefix = avatarPath.substring (0,avatarPath.length() - 5);
                            
-                                File cekAvatar = new File(pastBneer+ulang+".png"); 
+                                File cekAvatar = new File(framePathPrefix+ulang+".png"); 
                                 if (cekAvatar.exists()) {
                                     System.out.println("FIlenya foto exist ");
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                    Bitmap imaeAvatarId = BitmapFactory .decodeFile (pastBneer+ulang+".png");
+                                    Bitmap avatarImage = BitmapFactory .decodeFile (framePathPrefix+ulang+".png");
                                     try {
-                                        avatarPuter.setImageBitmap(imaeAvatarId);
+                                        avatarPuter.setImageBitmap(avatarImage);
                                     } catch (Exception er) {
                                         System.out.println ("Erro kecilain avatar "+er.getMessage());
                                     }
@@ -567,14 +567,14 @@ public class ListSpeak extends Activity {
                         }
                         // ".../id_05.png" minus 5 characters gives ".../id_0", and the frame digit
                         // is appended to it.
-                        String pastBneer = pathAv.substring (0,pathAv.length() - 5);
-                        File cekAvatar = new File(pastBneer+ulang+".png"); 
+                        String framePathPrefix = pathAv.substring (0,pathAv.length() - 5);
+                        File cekAvatar = new File(framePathPrefix+ulang+".png"); 
                             if (cekAvatar.exists()) {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                Bitmap imaeAvatarId = BitmapFactory .decodeFile (pastBneer+ulang+".png");
+                                Bitmap avatarImage = BitmapFactory .decodeFile (framePathPrefix+ulang+".png");
                                 try {
-                                    avatarPuter.setImageBitmap(imaeAvatarId);
+                                    avatarPuter.setImageBitmap(avatarImage);
                                 } catch (Exception er) {
                                     System.out.println ("Erro kecilain avatar "+er.getMessage());
                                 }

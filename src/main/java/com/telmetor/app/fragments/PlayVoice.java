@@ -12,12 +12,12 @@ import com.telmetor.app.R;
  */
 public class PlayVoice extends Activity {
         @Override
-        protected void onCreate (Bundle pindah) {
-            super.onCreate (pindah);
+        protected void onCreate (Bundle savedInstanceState) {
+            super.onCreate (savedInstanceState);
             setContentView (R.layout.activity_play_voice);
             
             WebView webPlay = (WebView)findViewById (R.id.webPlayVoice);
             Intent ambilUrl = getIntent();
-            String urll = ambilUrl.getStringExtra("url");
+            String url = ambilUrl.getStringExtra("url");
         }
 }

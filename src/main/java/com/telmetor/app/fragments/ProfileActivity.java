@@ -23,24 +23,23 @@ public class ProfileActivity extends BaseFragment {
      * Creates the page without an arguments bundle.
      */
     public static ProfileActivity newInstance() {
-        ProfileActivity page = new ProfileActivity();
-        return page;
+        return new ProfileActivity();
     }
     CircleImageView profile_image_page;
     TextView textUsername,titleProfile,textStatus,textPostAt;
     LinearLayout layoutEdit;
     @Override
-    public void onActivityCreated (Bundle pindah) {
-        super .  onActivityCreated(pindah);
+    public void onActivityCreated (Bundle savedInstanceState) {
+        super .  onActivityCreated(savedInstanceState);
         // Views are looked up here because getView() is available once onActivityCreated runs.
-        LinearLayout dra = (LinearLayout)getView().findViewById(R.id.layoutDrawer);
+        LinearLayout drawerButton = (LinearLayout)getView().findViewById(R.id.layoutDrawer);
         profile_image_page = (CircleImageView)getView().findViewById(R.id.profile_image_page); 
         textUsername = (TextView)getView().findViewById(R.id.textUsername); 
         textStatus = (TextView)getView().findViewById(R.id.textStatus); 
         textPostAt = (TextView)getView().findViewById(R.id.textPostAt); 
         titleProfile = (TextView)getView().findViewById(R.id.titleProfile); 
         layoutEdit = (LinearLayout)getView().findViewById(R.id.layoutEdit); 
-        dra.setOnClickListener (new View.OnClickListener() {
+        drawerButton.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getDrawerActivity()
@@ -53,18 +52,18 @@ public class ProfileActivity extends BaseFragment {
              profile_image_page.setImageBitmap (ServiceData.photoProfile);
              DatabaseHelper db = new DatabaseHelper (getActivity().getApplicationContext());
              db.openDataBase(ServiceData.user); 
-             Cursor yg  =db.getUser();
+             Cursor userRow  =db.getUser();
              // If several rows match, the last row's values remain. Column 0 fills both the
              // username and the title; columns 15 and 16 fill status and postAt.
-             if (yg.moveToFirst()) {
+             if (userRow.moveToFirst()) {
                    do {
-                       textUsername.setText (yg.getString(0));
-                       titleProfile.setText (yg.getString(0));
-                      textStatus.setText(yg.getString(15));
-                      textPostAt.setText(yg.getString(16));
-                   } while (yg.moveToNext());
+                       textUsername.setText (userRow.getString(0));
+                       titleProfile.setText (userRow.getString(0));
+                      textStatus.setText(userRow.getString(15));
+                      textPostAt.setText(userRow.getString(16));
+                   } while (userRow.moveToNext());
                  }
-             yg.close();
+             userRow.close();
              db.close();
            } catch (Exception er) {
            }
@@ -83,8 +82,8 @@ public class ProfileActivity extends BaseFragment {
         });
     }
     @Override
-    public void onCreate (Bundle pindah) {
-        super.onCreate (pindah);
+    public void onCreate (Bundle savedInstanceState) {
+        super.onCreate (savedInstanceState);
     }
 
     @Override
