@@ -249,9 +249,9 @@ public class AddingPersonGroupChat extends Activity {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
                 HttpPost httpPost = new HttpPost(SplashActivity.webservice + "api/v1/addPersonToMeetingConversation");
                 // All spaces are removed before sending, so "a, b" goes out as "a,b".
-                nameValuePairs.add(new BasicNameValuePair("person", args[1].replace(" ", "").trim().toString()));
+                nameValuePairs.add(new BasicNameValuePair("person", args[1].replace(" ", "").trim()));
                 nameValuePairs.add(new BasicNameValuePair("cid", args[2]));
-                System.out.println("person " + args[1].replace(" ", "").trim().toString());
+                System.out.println("person " + args[1].replace(" ", "").trim());
                 System.out.println("cid " + args[2]);
                 httpPost.addHeader("Authorization", args[0]);
                 httpPost.addHeader("Iorization", args[3]);

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -77,8 +78,7 @@ public class InviteActivityBaseFragemnet extends BaseFragment {
         EditInviteFriend.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                // 6 = IME "done" action
-                if (id == 6) {
+                if (id == EditorInfo.IME_ACTION_DONE) {
                     // An empty field only shows the error; no database read or request starts.
                     if (EditInviteFriend.getText().toString().isEmpty()) {
                         EditInviteFriend.setError(getString(R.string.error_field_required));
@@ -195,8 +195,7 @@ public class InviteActivityBaseFragemnet extends BaseFragment {
                 httGet.addHeader("Authorization", arg0[0]);
                 System.out.println("Person " + arg0[1]);
 
-                HttpResponse httpResponse = null;
-                httpResponse = httpClient.execute(httGet);
+                HttpResponse httpResponse = httpClient.execute(httGet);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 is = httpEntity.getContent();
                 String line = null;
@@ -219,8 +218,7 @@ public class InviteActivityBaseFragemnet extends BaseFragment {
                     System.out.println("hasil result " + result);
                     if (result.equals("true")) {
                         System.out.println("Masuk ke Trrue " + result);
-                        JSONArray arraySeacrh = null;
-                        arraySeacrh = jObj.getJSONArray("info");
+                        JSONArray arraySeacrh = jObj.getJSONArray("info");
                         // Each match overwrites the same fields, so only the last entry of "info"
                         // reaches the popup. An empty array leaves them null.
                         for (int t = 0; t < arraySeacrh.length(); t++) {
@@ -358,8 +356,7 @@ public class InviteActivityBaseFragemnet extends BaseFragment {
                 String paramString = URLEncodedUtils.format(nameValuePairs, "utf-8");
                 HttpGet httGet = new HttpGet(SplashActivity.webservice + "api/v1/getUserContacts");
                 httGet.addHeader("Authorization", arg0[0]);
-                HttpResponse httpResponse = null;
-                httpResponse = httpClient.execute(httGet);
+                HttpResponse httpResponse = httpClient.execute(httGet);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 is = httpEntity.getContent();
                 String line = null;
@@ -375,8 +372,7 @@ public class InviteActivityBaseFragemnet extends BaseFragment {
                     jObj = new JSONObject(json);
                     result = jObj.getString("ok");
                     if (result.equals("true")){
-                        JSONArray arrayFriend = null;
-                        arrayFriend = jObj.getJSONArray("info");
+                        JSONArray arrayFriend = jObj.getJSONArray("info");
                         // Every array is sized to the same length, so index t refers to the same
                         // contact in all of them.
                         username = new String[arrayFriend.length()];
@@ -414,15 +410,15 @@ public class InviteActivityBaseFragemnet extends BaseFragment {
                             // A missing key in any entry throws JSONException to the catch at the
                             // end. That ends the loop, and the contacts already filled stay in the
                             // arrays.
-                            cover[t] = ((JSONObject)c.getJSONObject("profile")).getString("cover");
-                            firstname[t] = ((JSONObject)c.getJSONObject("profile")).getString("firstName");
-                            lastName[t] = ((JSONObject)c.getJSONObject("profile")).getString("lastName");
-                            middleName[t] = ((JSONObject)c.getJSONObject("profile")).getString("middleName");
-                            pictureResId[t] = ((JSONObject)c.getJSONObject("profile")).getString("pictureResId");
-                            pictureName = ((JSONObject)c.getJSONObject("profile")).getString("pictureResId");
-                            sex[t] = ((JSONObject)c.getJSONObject("profile")).getString("sex");
-                            message[t] =  ((JSONObject) ((JSONObject)c.getJSONObject("profile")).getJSONObject("status")).getString("message");
-                            postedAt[t] = ((JSONObject) ((JSONObject)c.getJSONObject("profile")).getJSONObject("status")).getString("postedAt");
+                            cover[t] = c.getJSONObject("profile").getString("cover");
+                            firstname[t] = c.getJSONObject("profile").getString("firstName");
+                            lastName[t] = c.getJSONObject("profile").getString("lastName");
+                            middleName[t] = c.getJSONObject("profile").getString("middleName");
+                            pictureResId[t] = c.getJSONObject("profile").getString("pictureResId");
+                            pictureName = c.getJSONObject("profile").getString("pictureResId");
+                            sex[t] = c.getJSONObject("profile").getString("sex");
+                            message[t] =  c.getJSONObject("profile").getJSONObject("status").getString("message");
+                            postedAt[t] = c.getJSONObject("profile").getJSONObject("status").getString("postedAt");
 
                             try {
                                 URL newurl = new URL("http://images.chatapp.example/u/resources/" + pictureName);
@@ -529,8 +525,7 @@ public class InviteActivityBaseFragemnet extends BaseFragment {
                 String paramString = URLEncodedUtils.format(nameValuePairs, "utf-8");
                 HttpGet httGet = new HttpGet(SplashActivity.webservice + "api/v1/getUserProfile?" + paramString);
                 httGet.addHeader("Authorization", arg0[0]);
-                HttpResponse httpResponse = null;
-                httpResponse = httpClient.execute(httGet);
+                HttpResponse httpResponse = httpClient.execute(httGet);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 is = httpEntity.getContent();
                 String line = null;
@@ -561,8 +556,8 @@ public class InviteActivityBaseFragemnet extends BaseFragment {
                         mname = jObj.getJSONObject("info").getString("mname");
                         cover = jObj.getJSONObject("info").getString("cover");
                         rel = jObj.getJSONObject("info").getString("rel");
-                        messageStatus = ((JSONObject) jObj.getJSONObject("info").getJSONObject("status")).getString("message");
-                        messagePostedAt = ((JSONObject) jObj.getJSONObject("info").getJSONObject("status")).getString("postedAt");
+                        messageStatus = jObj.getJSONObject("info").getJSONObject("status").getString("message");
+                        messagePostedAt = jObj.getJSONObject("info").getJSONObject("status").getString("postedAt");
                         pictureResId = jObj.getJSONObject("info").getString("pictureResId");
                         sex = jObj.getJSONObject("info").getString("sex");
                         System.out.println(fname + " >> " + birthday);
@@ -688,8 +683,7 @@ public class InviteActivityBaseFragemnet extends BaseFragment {
                 httGet.addHeader("Iorization", arg0[2]);
                 System.out.println("Person " + arg0[1]);
 
-                HttpResponse httpResponse = null;
-                httpResponse = httpClient.execute(httGet);
+                HttpResponse httpResponse = httpClient.execute(httGet);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 is = httpEntity.getContent();
                 String line = null;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -65,8 +66,8 @@ public class StandardAppBarFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ImageView dra = (ImageView) getView().findViewById(R.id.imageOpen);
-        dra.setOnClickListener(new View.OnClickListener() {
+        ImageView drawerButton = (ImageView) getView().findViewById(R.id.imageOpen);
+        drawerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getDrawerActivity().openDrawer();
@@ -104,11 +105,11 @@ public class StandardAppBarFragment extends BaseFragment {
         try {
             // One icon font is shared by the four tab labels. If the asset is missing, the labels
             // keep their default typeface.
-            Typeface RobotoBlack = Typeface.createFromAsset(getActivity().getAssets(), "fonts/speakfonticon.ttf");
-            text1.setTypeface(RobotoBlack);
-            text2.setTypeface(RobotoBlack);
-            text3.setTypeface(RobotoBlack);
-            text4.setTypeface(RobotoBlack);
+            Typeface iconFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/speakfonticon.ttf");
+            text1.setTypeface(iconFont);
+            text2.setTypeface(iconFont);
+            text3.setTypeface(iconFont);
+            text4.setTypeface(iconFont);
             // Inside the same try as the font load, so the active conversation id is cleared only
             // when the font asset loads.
             ServiceData.IDConversationActive = null;
@@ -199,7 +200,7 @@ public class StandardAppBarFragment extends BaseFragment {
             public void onClick(View v) {
                 // Every tab handler follows the same pattern. All labels are reset to the
                 // unselected colour. Exactly one content layout is shown. The tapped tab and its
-                // underline (garis) are highlighted and the others are cleared to 0. Search mode
+                // underline (garis) are highlighted and the others are cleared. Search mode
                 // is closed.
                 text1.setTextColor(getResources().getColor(R.color.abuMenuBawah));
                 text2.setTextColor(getResources().getColor(R.color.abuMenuBawah));
@@ -214,9 +215,9 @@ public class StandardAppBarFragment extends BaseFragment {
                 imageCircle.setVisibility(View.GONE);
                 iconSearch.setVisibility(View.GONE);
                 tab1.setBackgroundResource(R.color.abuMenuBawahChecked);
-                tab2.setBackgroundColor(0);
-                tab3.setBackgroundColor(0);
-                tab4.setBackgroundColor(0);
+                tab2.setBackgroundColor(Color.TRANSPARENT);
+                tab3.setBackgroundColor(Color.TRANSPARENT);
+                tab4.setBackgroundColor(Color.TRANSPARENT);
                 try {
                     setListSpeak();
                     linearNormal.setVisibility(View.VISIBLE);
@@ -224,9 +225,9 @@ public class StandardAppBarFragment extends BaseFragment {
                 } catch (Exception er) {
                 }
                 garis1.setBackgroundResource(R.color.biru_primary);
-                garis2.setBackgroundColor(0);
-                garis3.setBackgroundColor(0);
-                garis4.setBackgroundColor(0);
+                garis2.setBackgroundColor(Color.TRANSPARENT);
+                garis3.setBackgroundColor(Color.TRANSPARENT);
+                garis4.setBackgroundColor(Color.TRANSPARENT);
             }
         });
 
@@ -246,9 +247,9 @@ public class StandardAppBarFragment extends BaseFragment {
                 layoutContact.setVisibility(View.GONE);
                 iconSearch.setVisibility(View.GONE);
                 tab2.setBackgroundResource(R.color.abuMenuBawahChecked);
-                tab1.setBackgroundColor(0);
-                tab3.setBackgroundColor(0);
-                tab4.setBackgroundColor(0);
+                tab1.setBackgroundColor(Color.TRANSPARENT);
+                tab3.setBackgroundColor(Color.TRANSPARENT);
+                tab4.setBackgroundColor(Color.TRANSPARENT);
 
                 try {
                     setListText();
@@ -257,10 +258,10 @@ public class StandardAppBarFragment extends BaseFragment {
                 } catch (Exception er) {
                 }
 
-                garis1.setBackgroundColor(0);
+                garis1.setBackgroundColor(Color.TRANSPARENT);
                 garis2.setBackgroundResource(R.color.biru_primary);
-                garis3.setBackgroundColor(0);
-                garis4.setBackgroundColor(0);
+                garis3.setBackgroundColor(Color.TRANSPARENT);
+                garis4.setBackgroundColor(Color.TRANSPARENT);
             }
         });
 
@@ -281,13 +282,13 @@ public class StandardAppBarFragment extends BaseFragment {
                 layoutContact.setVisibility(View.GONE);
                 iconSearch.setVisibility(View.GONE);
                 tab3.setBackgroundResource(R.color.abuMenuBawahChecked);
-                tab2.setBackgroundColor(0);
-                tab1.setBackgroundColor(0);
-                tab4.setBackgroundColor(0);
-                garis1.setBackgroundColor(0);
-                garis2.setBackgroundColor(0);
+                tab2.setBackgroundColor(Color.TRANSPARENT);
+                tab1.setBackgroundColor(Color.TRANSPARENT);
+                tab4.setBackgroundColor(Color.TRANSPARENT);
+                garis1.setBackgroundColor(Color.TRANSPARENT);
+                garis2.setBackgroundColor(Color.TRANSPARENT);
                 garis3.setBackgroundResource(R.color.biru_primary);
-                garis4.setBackgroundColor(0);
+                garis4.setBackgroundColor(Color.TRANSPARENT);
 
                 // The list is loaded before the bars are reset. If loading throws, the search bar
                 // may stay open.
@@ -317,9 +318,9 @@ public class StandardAppBarFragment extends BaseFragment {
                 layoutCircle.setVisibility(View.GONE);
                 imageCircle.setVisibility(View.GONE);
                 tab4.setBackgroundResource(R.color.abuMenuBawahChecked);
-                tab2.setBackgroundColor(0);
-                tab3.setBackgroundColor(0);
-                tab1.setBackgroundColor(0);
+                tab2.setBackgroundColor(Color.TRANSPARENT);
+                tab3.setBackgroundColor(Color.TRANSPARENT);
+                tab1.setBackgroundColor(Color.TRANSPARENT);
 
                 System.out.println("DKLIK SPEAK CONTACT ");
 
@@ -330,9 +331,9 @@ public class StandardAppBarFragment extends BaseFragment {
                 } catch (Exception er) {
                 }
 
-                garis1.setBackgroundColor(0);
-                garis2.setBackgroundColor(0);
-                garis3.setBackgroundColor(0);
+                garis1.setBackgroundColor(Color.TRANSPARENT);
+                garis2.setBackgroundColor(Color.TRANSPARENT);
+                garis3.setBackgroundColor(Color.TRANSPARENT);
                 garis4.setBackgroundResource(R.color.biru_primary);
 
             }
@@ -394,7 +395,7 @@ public class StandardAppBarFragment extends BaseFragment {
                         // round trip turns every char back into its byte, and those bytes are read
                         // as UTF-8. For example, "Ã©" (U+00C3 U+00A9) gives the bytes C3 A9, which
                         // decode to "é". A null column throws, and the row keeps the empty string.
-                        utf = new String(ge.getString(5).toString().getBytes("ISO-8859-1"), "UTF-8");
+                        utf = new String(ge.getString(5).getBytes("ISO-8859-1"), "UTF-8");
                     } catch (Exception er) {
                         System.out.println("errorrrr " + er.getMessage());
                     }
@@ -450,7 +451,7 @@ public class StandardAppBarFragment extends BaseFragment {
 
                     String utf = "";
                     try {
-                        utf = new String(ge.getString(5).toString().getBytes("ISO-8859-1"), "UTF-8");
+                        utf = new String(ge.getString(5).getBytes("ISO-8859-1"), "UTF-8");
                     } catch (Exception er) {
                         System.out.println("errorrrr " + er.getMessage());
                     }
@@ -503,7 +504,7 @@ public class StandardAppBarFragment extends BaseFragment {
 
                     String utf = "";
                     try {
-                        utf = new String(ge.getString(5).toString().getBytes("ISO-8859-1"), "UTF-8");
+                        utf = new String(ge.getString(5).getBytes("ISO-8859-1"), "UTF-8");
                     } catch (Exception er) {
                         System.out.println("errorrrr " + er.getMessage());
                     }
@@ -537,11 +538,11 @@ public class StandardAppBarFragment extends BaseFragment {
      * Exceptions propagate to the caller. A null list from getListDataContact is passed straight
      * to the adapter.
      */
-    public void setListContact(String semua) {
+    public void setListContact(String query) {
 
         System.out.println("MMMMMM Masuk ke list Contact");
 
-        ArrayList<NewsItemContact> image_details = getListDataContact(semua);
+        ArrayList<NewsItemContact> image_details = getListDataContact(query);
         simpleListContact = (ListView) getView().findViewById(R.id.simpleListSpeakContact);
         simpleListContact.setAdapter(new CustomListSpeakContact(getActivity(), image_details));
 
@@ -650,7 +651,7 @@ public class StandardAppBarFragment extends BaseFragment {
                                 // Group rows take their text from column 9 and their user from
                                 // column 4, unlike the direct-conversation queries, which use
                                 // columns 5 and 2.
-                                utf = new String(ge.getString(9).toString().getBytes("ISO-8859-1"), "UTF-8");
+                                utf = new String(ge.getString(9).getBytes("ISO-8859-1"), "UTF-8");
                             } catch (Exception ere) {
                                 System.out.println("errorrrr " + ere.getMessage());
                             }
