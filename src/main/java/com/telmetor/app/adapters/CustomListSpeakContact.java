@@ -145,7 +145,7 @@ try{
 				// A value of one character or less in column 7 falls back to the user string.
 				if(am.getString(7).length()>1)
 				{
-					holder.AccountChat.setText(""+am.getString(7)+" "+am.getString(9)+" "+am.getString(8));
+					holder.AccountChat.setText(am.getString(7)+" "+am.getString(9)+" "+am.getString(8));
 				}
 				else
 				{

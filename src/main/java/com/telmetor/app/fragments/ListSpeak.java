@@ -350,7 +350,7 @@ public class ListSpeak extends Activity {
         String json = "";
         String[] conversationId,id,postAt,status,text,userId,resources,resKind;
         String result,Resultcek;
-        ArrayList<com.telmetor.app.adapters.DrawerItemSpeakAvatar> image_details;
+        ArrayList<DrawerItemSpeakAvatar> image_details;
        
         @Override
         protected void onPreExecute() {
@@ -368,7 +368,7 @@ public class ListSpeak extends Activity {
             try {
                  DefaultHttpClient httpClient = new DefaultHttpClient();
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0); 
-             nameValuePairs.add (new BasicNameValuePair("cid",params[1].toString ()));
+             nameValuePairs.add (new BasicNameValuePair("cid",params[1]));
                  
                   // The value is form-encoded, so "a b" becomes "a+b".
                   String paramString = URLEncodedUtils.format (nameValuePairs, "utf-8");
@@ -428,10 +428,10 @@ public class ListSpeak extends Activity {
                         // The table name comes from each entry's own conversationId, not from the
                         // activity's idConversation.
                         if (isTableName ("chat_"+conversationId [y].replace ("-", "_"))) {
-                        DatabaseHelper test = new DatabaseHelper (getApplicationContext());
-                            test.openDataBase (ServiceData.user); 
-                       test.insertChat ("chat_"+conversationId [y].replace ("-", "_"), conversationId [y], id [y], postAt [y], status [y], text [y], userId [y], resources [y], resKind [y]);
-                        test.close();
+                        DatabaseHelper chatDb = new DatabaseHelper (getApplicationContext());
+                            chatDb.openDataBase (ServiceData.user); 
+                       chatDb.insertChat ("chat_"+conversationId [y].replace ("-", "_"), conversationId [y], id [y], postAt [y], status [y], text [y], userId [y], resources [y], resKind [y]);
+                        chatDb.close();
                         }
                     } catch (Exception e) {
                         System.out.println ("Error inserting to db ");
@@ -653,7 +653,7 @@ public class ListSpeak extends Activity {
              try {
                         // The listener is attached in onPostExecute, after the prepare call in
                         // doInBackground has already been issued.
-                        com.telmetor.app.fragments.ListSpeak.this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener () {
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener () {
                             public void onPrepared (MediaPlayer mp) {
                                     progress.dismiss();
                                     CustomListAdapterSpeakAvatar.mediaPlayer.start();
