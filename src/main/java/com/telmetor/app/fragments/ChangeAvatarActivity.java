@@ -1029,12 +1029,12 @@ public class ChangeAvatarActivity extends Activity {
 		        	// message.
 		        	if (result.equals("true")) {
 		        		
-		        		DatabaseHelper ab = new DatabaseHelper(getApplicationContext()); 
-		            	ab.openDataBase(ServiceData.user);		            	 	            	
+		        		DatabaseHelper db = new DatabaseHelper(getApplicationContext()); 
+		            	db.openDataBase(ServiceData.user);		            	 	            	
 		            	// Saves the first-frame (_05) path of the last tapped tile together with
 		            	// the id the server accepted.
-		            	ab.updatePathAvatarUseProfile(ServiceData.user, avatarId, pathAvatarActive);		            	
-		            	ab.close();
+		            	db.updatePathAvatarUseProfile(ServiceData.user, avatarId, pathAvatarActive);		            	
+		            	db.close();
 		        			        		 		        		
 		        		Intent pindah = new Intent(ChangeAvatarActivity.this,ActivityProfile.class);
 		        		pindah.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
